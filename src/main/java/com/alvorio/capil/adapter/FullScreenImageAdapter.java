@@ -1,0 +1,94 @@
+package com.alvorio.capil.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.alvorio.capil.R;
+import com.alvorio.capil.model.DataPicture;
+import com.bumptech.glide.Glide;
+
+import java.util.ArrayList;
+
+/**
+ * Pager with one full-screen page per DataPicture. The close button ends the hosting activity.
+ */
+public class FullScreenImageAdapter extends PagerAdapter {
+
+    private Activity _activity;
+    private ArrayList<DataPicture> _imagePaths;
+    private LayoutInflater inflater;
+    /**
+     * When true, each url is loaded exactly as stored. When false, it is treated as a name and
+     * prefixed with the upload base address.
+     */
+    private Boolean singel = false;
+
+    // constructor
+    public FullScreenImageAdapter(Activity activity, Boolean singel, ArrayList<DataPicture> imagePaths) {
+        this._activity = activity;
+        this._imagePaths = imagePaths;
+        this.singel = singel;
+    }
+
+    @Override
+    public int getCount() {
+        return this._imagePaths.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        // Pages are the inflated layout roots returned by instantiateItem. This cast fails if the
+        // root of layout_fullscreen_image stops being a RelativeLayout.
+        return view == ((RelativeLayout) object);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, final int position) {
+        inflater = (LayoutInflater) _activity
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View viewLayout = inflater.inflate(R.layout.layout_fullscreen_image, container,
+                false);
+
+        ImageView imgDisplay = (ImageView) viewLayout.findViewById(R.id.imgDisplay);
+        Button btnClose = (Button) viewLayout.findViewById(R.id.btnClose);
+        if (singel) {
+            Glide.with(_activity)
+                    .load(_imagePaths.get(position).getUrl().toString())
+                    .into(imgDisplay);
+        } else {
+            Glide.with(_activity)
+                    .load("http://files.example/upload/" + _imagePaths.get(position).getUrl().toString())
+                    .into(imgDisplay);
+        }
+        // close button click event
+        btnClose.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // Finishes the whole activity, not just the current page.
+                _activity.finish();
+            }
+        });
+
+        ((ViewPager) container).addView(viewLayout);
+
+        // The page view doubles as the key object, which matches the identity check in
+        // isViewFromObject.
+        return viewLayout;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        ((ViewPager) container).removeView((RelativeLayout) object);
+
+    }
+
+}
