@@ -180,7 +180,7 @@ public class RevisiActivity extends AppCompatActivity implements Serializable, S
                                     objItem.setNamaBerkas(jsonObject.getString("nama_berkas"));
                                     // The list shows the copy under images-400, while berkasLama
                                     // keeps the bare file name.
-                                    objItem.setUrlBerkas("http://berkas-server.example/upload/berkas/images-400/" + jsonObject.getString("url_berkas"));
+                                    objItem.setUrlBerkas(ApiClient.BASE_URL_IMG + "berkas/images-400/" + jsonObject.getString("url_berkas"));
                                     objItem.setWaktuKirimRevisi(jsonObject.getString("waktu_kirim_revisi"));
                                     objItem.setCatatan(jsonObject.getString("catatan"));
                                     objItem.setBerkasLama(jsonObject.getString("url_berkas"));

@@ -273,7 +273,7 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
                                     berkas.setTitle(jsonObject.getString("nama_berkas"));
                                     // Only the file name comes from the server. It is appended to
                                     // the fixed image path.
-                                    berkas.setUrlImg("https://server.example/upload/berkas/images-400/" + jsonObject.getString("url_berkas"));
+                                    berkas.setUrlImg(ApiClient.BASE_URL_IMG + "berkas/images-400/" + jsonObject.getString("url_berkas"));
 
                                     mBerkasList.add(berkas);
                                 } catch (JSONException e) {

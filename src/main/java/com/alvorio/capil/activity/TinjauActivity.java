@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.alvorio.capil.R;
 import com.alvorio.capil.adapter.AdapterTinjau;
 import com.alvorio.capil.model.Syarat;
+import com.alvorio.capil.rest.ApiClient;
 import com.alvorio.capil.utils.AndroidMultiPartEntity;
 import com.alvorio.capil.utils.ResizeImage;
 import com.alvorio.capil.utils.SessionManager;
@@ -190,7 +191,7 @@ public class TinjauActivity extends AppCompatActivity implements Serializable {
             // text when the request fails.
             String responseString = null;
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("https://server.example/api/SimpanPengurusan");
+            HttpPost httppost = new HttpPost(ApiClient.BASE_URL + "SimpanPengurusan");
 
             // The session token is sent as the raw Authorization header value, with no scheme
             // prefix.

@@ -17,6 +17,7 @@ import com.alvorio.capil.activity.MainActivity;
 import com.alvorio.capil.activity.PengurusanActivity;
 import com.alvorio.capil.model.ModelMenu;
 import com.alvorio.capil.page.PageSettings;
+import com.alvorio.capil.rest.ApiClient;
 import com.alvorio.capil.utils.ColorGenerator;
 import com.alvorio.capil.utils.SessionManager;
 import com.alvorio.capil.utils.TextDrawable;
@@ -70,7 +71,7 @@ public class AdapterMenu extends RecyclerView.Adapter<AdapterMenu.MyViewHolder> 
 
         holder.title.setText(menu.getJenisPengurusan());
         Glide.with(mContext)
-                .load("http://app.example/upload/icon/"+menu.getUrlIcon())
+                .load(ApiClient.BASE_URL_IMG + "icon/"+menu.getUrlIcon())
                 .into(holder.thumbnail);
 
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {

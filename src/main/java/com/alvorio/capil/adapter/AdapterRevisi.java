@@ -30,6 +30,7 @@ import com.alvorio.capil.R;
 import com.alvorio.capil.activity.MainActivity;
 import com.alvorio.capil.model.DataPicture;
 import com.alvorio.capil.model.Revisi;
+import com.alvorio.capil.rest.ApiClient;
 import com.alvorio.capil.utils.AndroidMultiPartEntity;
 import com.alvorio.capil.utils.ResizeImage;
 import com.alvorio.capil.utils.SessionManager;
@@ -301,7 +302,7 @@ public class AdapterRevisi  extends RecyclerView.Adapter<AdapterRevisi.MyViewHol
             String responseString = null;
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost("http://app.example/api/SimpanRevisi");
+            HttpPost httpPost = new HttpPost(ApiClient.BASE_URL + "SimpanRevisi");
             httpPost.setHeader("Authorization",token);
             try {
                 AndroidMultiPartEntity entity = new AndroidMultiPartEntity(

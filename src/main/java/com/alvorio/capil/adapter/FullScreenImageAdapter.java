@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.alvorio.capil.R;
 import com.alvorio.capil.model.DataPicture;
+import com.alvorio.capil.rest.ApiClient;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
                     .into(imgDisplay);
         } else {
             Glide.with(_activity)
-                    .load("http://files.example/upload/" + _imagePaths.get(position).getUrl().toString())
+                    .load(ApiClient.BASE_URL_IMG + _imagePaths.get(position).getUrl().toString())
                     .into(imgDisplay);
         }
         // close button click event

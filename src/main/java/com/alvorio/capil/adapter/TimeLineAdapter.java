@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.alvorio.capil.R;
 import com.alvorio.capil.model.Timeline;
+import com.alvorio.capil.rest.ApiClient;
 import com.alvorio.capil.utils.DateTimeUtils;
 import com.alvorio.capil.utils.SessionManager;
 import com.alvorio.capil.utils.VectorDrawableUtils;
@@ -83,7 +84,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineViewHolder> {
         try {
             // Every row loads the same picture, the session user's "foto", not one per stage.
             Glide.with(mContext)
-                    .load("http://files.example/upload/profil/images-100/" + (String) session.getUserDetails().get("foto"))
+                    .load(ApiClient.BASE_URL_IMG + "profil/images-100/" + (String) session.getUserDetails().get("foto"))
                     .into(holder.txtIcon);
         } catch (Exception e){
 

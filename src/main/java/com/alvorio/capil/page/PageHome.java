@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.alvorio.capil.R;
 import com.alvorio.capil.activity.MainActivity;
 import com.alvorio.capil.activity.PengurusanActivity;
+import com.alvorio.capil.rest.ApiClient;
 import com.alvorio.capil.utils.SessionManager;
 import com.alvorio.capil.utils.Utils;
 import com.bumptech.glide.Glide;
@@ -68,7 +69,7 @@ public class PageHome extends Fragment {
         // Glide.with(this) ties the request to this fragment's lifecycle. Both the placeholder and
         // the error image are the default profile drawable, so a missing or failed photo still
         // shows it.
-        Glide.with(this).load("http://files.example/upload/profil/images-100/"+ session.getUserDetails().get("foto"))
+        Glide.with(this).load(ApiClient.BASE_URL_IMG + "profil/images-100/"+ session.getUserDetails().get("foto"))
                 .apply(new RequestOptions().placeholder(R.drawable.profil).error(R.drawable.profil))
                 .into(menuGambar);
 
