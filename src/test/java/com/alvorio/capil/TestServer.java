@@ -1,0 +1,36 @@
+package com.alvorio.capil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import stub.backend.Backend;
+
+/** Starts the backend stand-in once for the test run and points the app at it. */
+public final class TestServer {
+    private static Backend backend;
+
+    public static synchronized void start() {
+        if (backend == null) {
+            backend = Backend.start(0, "stubs/data/reference.json", "src/test/resources/state.json");
+            System.setProperty("capil.server", "http://127.0.0.1:" + backend.port() + "/");
+        }
+    }
+
+    /** Runs the main looper until the condition holds: answers come in on other threads. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(10);
+        }
+    }
+}
