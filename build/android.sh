@@ -14,7 +14,7 @@ unpack() {
         dir=${aar%.aar}
         [ -d "$dir" ] || unzip -qo "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            if [ -f "$jar" ]; then unzip -qo "$jar" -d "$2" -x 'META-INF/MANIFEST.MF'; fi
+            if [ -f "$jar" ]; then unzip -qo "$jar" -d "$2"; fi
         done
     done
 }
