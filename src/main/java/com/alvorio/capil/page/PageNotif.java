@@ -148,6 +148,8 @@ public class PageNotif extends Fragment implements  SwipeRefreshLayout.OnRefresh
         // Page 1 is requested explicitly instead of using pagex, which may already point further
         // on.
         getListNotifikasi((String) session.getUserDetails().get("id"),String.valueOf(1),"10",token);
+        // The old listener goes, or both would load the same next page.
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(scrollData(view));
 
     }

@@ -152,6 +152,8 @@ public class PageTimeline extends Fragment implements SwipeRefreshLayout.OnRefre
         adapterTimeline.notifyDataSetChanged();
         String user_id = session.getUserDetails().get("id");
         getListPengurusan(user_id, String.valueOf(1), "10", token);
+        // The old listener goes, or both would load the same next page.
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(scrollData(view));
     }
 
