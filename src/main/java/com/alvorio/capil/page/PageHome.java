@@ -219,7 +219,7 @@ public class PageHome extends Fragment {
                 }else{
                     Intent i = new Intent(getContext(), PengurusanActivity.class);
                     i.putExtra("jenis_pengurusan_id","12");
-                    i.putExtra("jenis_pengurusan","Kartu Keluarga");
+                    i.putExtra("jenis_pengurusan","Kartu Identitas Anak");
                     getContext().startActivity(i);
                 }
 
