@@ -41,8 +41,8 @@ public class AdapterSyarat extends RecyclerView.Adapter<AdapterSyarat.MyViewHold
     public static byte[] imageBytes;
     ArrayList<Bitmap> selectedImages = new ArrayList<Bitmap>();
     /**
-     * Incremented on every successful capture, including a retake of the same row. getData
-     * compares it with the row count.
+     * Incremented on the first successful capture of each row. getData compares it with the row
+     * count.
      */
     int jum = 0;
     /**
@@ -167,10 +167,13 @@ public class AdapterSyarat extends RecyclerView.Adapter<AdapterSyarat.MyViewHold
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // A retaken row is counted once, so jum stays the number of rows with a photo.
+                    if (syaratList.get(imageCapturedPosition).getUriGambar() == null) {
+                        jum = jum + 1;
+                    }
                     // Stores the file path, not the decoded bitmap. The row's status turns to
                     // ic_ok on the next bind.
                     syaratList.get(imageCapturedPosition).setUriGambar(fileUri.getPath().toString());
-                    jum = jum + 1;
                     // Full refresh, so the updated row is rebound with its new image and status.
                     notifyDataSetChanged();
                     return;
