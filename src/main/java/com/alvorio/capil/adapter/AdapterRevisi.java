@@ -195,9 +195,12 @@ public class AdapterRevisi  extends RecyclerView.Adapter<AdapterRevisi.MyViewHol
                     e.printStackTrace();
                 }
 
+                // a document retaken again ("ketuk untuk mengganti berkas") is counted once
+                if (revisiList.get(imageCapturedPosition).getStatus() == 0) {
+                    jum_pilih_foto++;
+                }
                 revisiList.get(imageCapturedPosition).setUrlBerkas(fileUri.getPath().toString());
                 revisiList.get(imageCapturedPosition).setStatus(1);
-                jum_pilih_foto++;
                 notifyDataSetChanged();
             } else if (resultCode != Activity.RESULT_CANCELED) {
                 Toast.makeText(activity, "Tidak Bisa Mengambil Foto", Toast.LENGTH_SHORT).show();
