@@ -47,6 +47,7 @@ public class PengurusanActivity extends AppCompatActivity {
     private List<Kependudukan> listKependudukan = new ArrayList<>();
     private AdapterSpKategori adapterKategori;
     private AdapterSpKependudukan adapterKependudukan;
+    private Call<ResponseBody> callKependudukan;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,8 +157,12 @@ public class PengurusanActivity extends AppCompatActivity {
         showLoader();
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
 
-        Call<ResponseBody> call = apiService.getKependudukan(jenis_pengurusan_id, kategori_id, token);
-        call.enqueue(new Callback<ResponseBody>() {
+        // A load still on its way is cancelled, so its answer is not appended to the new choice's.
+        if (callKependudukan != null) {
+            callKependudukan.cancel();
+        }
+        callKependudukan = apiService.getKependudukan(jenis_pengurusan_id, kategori_id, token);
+        callKependudukan.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.code() == 200) {
