@@ -17,7 +17,6 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvorio.capil.Notification.MyFirebaseMessagingService;
@@ -31,7 +30,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.*;
 
@@ -63,7 +61,7 @@ public class AccountJobsTest {
         type(login, R.id.txt_hp, ANDI);
         type(login, R.id.txt_pass, "salah99");
         click(login, R.id.btn_login);
-        TestServer.waitFor(() -> shows(login.getWindow().getDecorView(), "Nomor HP atau password salah"));
+        TestServer.waitFor(() -> TestServer.shows(login.getWindow().getDecorView(), "Nomor HP atau password salah"));
         assertFalse(session().isLoggedIn());
 
         type(login, R.id.txt_pass, "rahasia3");
@@ -282,17 +280,6 @@ public class AccountJobsTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame);
     }
 
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     private static ApiInterface api() {
         return ApiClient.getClient().create(ApiInterface.class);
@@ -309,17 +296,15 @@ public class AccountJobsTest {
 
     /** The push id the stand-in holds for the user with this phone number. */
     private static String gcm(String hp) throws Exception {
-        for (Object u : (List<?>) get(get(get(get(null, TestServer.class, "backend"), null, "state"), null, "data"), null, "users")) {
-            if (hp.equals(get(u, null, "no_hp"))) {
-                return (String) get(u, null, "token_gcm");
+        Object o = TestServer.field(TestServer.class, null, "backend");
+        for (String name : new String[] {"state", "data", "users"}) {
+            o = TestServer.field(o.getClass(), o, name);
+        }
+        for (Object u : (List<?>) o) {
+            if (hp.equals(TestServer.field(u.getClass(), u, "no_hp"))) {
+                return (String) TestServer.field(u.getClass(), u, "token_gcm");
             }
         }
         return null;
-    }
-
-    private static Object get(Object o, Class<?> type, String name) throws Exception {
-        Field f = (type != null ? type : o.getClass()).getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

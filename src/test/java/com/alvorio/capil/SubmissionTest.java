@@ -17,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -188,17 +187,6 @@ public class SubmissionTest {
         return new JSONObject(call.execute().body().string()).getString("msg");
     }
 
-    static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void homeTilesOpenTheirServiceOrSettingsWithoutNik() {
@@ -288,7 +276,7 @@ public class SubmissionTest {
         assertEquals("User cancelled image capture", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_cancel, status(s, 1));
         s.findViewById(R.id.btn_tinjau).performClick();
-        TestServer.waitFor(() -> shows(s.getWindow().getDecorView(), s.getString(R.string.jangan_kosong)));
+        TestServer.waitFor(() -> TestServer.shows(s.getWindow().getDecorView(), s.getString(R.string.jangan_kosong)));
         assertNull(shadowOf(s).getNextStartedActivity());
 
         // the server fails while the list is pulled again

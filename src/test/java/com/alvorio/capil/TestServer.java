@@ -3,12 +3,16 @@ package com.alvorio.capil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stub.backend.Backend;
 
-/** Starts the backend stand-in once for the test run and points the app at it. */
+/** Starts the backend stand-in once for the test run and points the app at it; shared test helpers. */
 public final class TestServer {
     private static Backend backend;
 
@@ -32,5 +36,25 @@ public final class TestServer {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Whether a TextView in the tree shows exactly this text. */
+    public static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A private field's value, for what neither the screen nor the server shows. */
+    public static Object field(Class<?> type, Object o, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 }

@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 
@@ -74,7 +73,7 @@ public class TrackingTest {
         settle();
         assertEquals(12, rv.getAdapter().getItemCount());
         // the pull: what SwipeRefreshLayout calls when released
-        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, m.findViewById(R.id.swipe_refresh_layout), "mListener")).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) TestServer.field(SwipeRefreshLayout.class, m.findViewById(R.id.swipe_refresh_layout), "mListener")).onRefresh();
         TestServer.waitFor(() -> rv.getAdapter().getItemCount() > 0);
         settle();
         assertEquals(10, rv.getAdapter().getItemCount());
@@ -266,15 +265,10 @@ public class TrackingTest {
 
     /** The row's marker: the drawable it came from and its colour (filter or tint; not painted under Robolectric). */
     static String mark(View row) throws Exception {
-        Drawable d = (Drawable) field(TimelineView.class, row.findViewById(R.id.time_marker), "mMarker");
-        ColorFilter f = d.getColorFilter() != null ? d.getColorFilter() : (ColorFilter) field(BitmapDrawable.class, d, "mBlendModeFilter");
+        Drawable d = (Drawable) TestServer.field(TimelineView.class, row.findViewById(R.id.time_marker), "mMarker");
+        ColorFilter f = d.getColorFilter() != null ? d.getColorFilter() : (ColorFilter) TestServer.field(BitmapDrawable.class, d, "mBlendModeFilter");
         int color = f instanceof PorterDuffColorFilter ? ((PorterDuffColorFilter) f).getColor() : ((BlendModeColorFilter) f).getColor();
         return shadowOf(d).getCreatedFromResId() + " 0x" + Integer.toHexString(color);
     }
 
-    static Object field(Class<?> type, Object o, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 }
