@@ -110,10 +110,24 @@ public class PengurusanActivity extends AppCompatActivity {
     }
 
     private void getKategori(String jenis_pengurusan_id, String token) {
-        showLoader();
-        ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
+        load(ApiClient.getClient().create(ApiInterface.class).getKategoriPengurusan(jenis_pengurusan_id, token), true);
+    }
 
-        Call<ResponseBody> call = apiService.getKategoriPengurusan(jenis_pengurusan_id, token);
+    private void getKependudukan(String jenis_pengurusan_id, String kategori_id, String token) {
+        // A load still on its way is cancelled, so its answer is not appended to the new choice's.
+        if (callKependudukan != null) {
+            callKependudukan.cancel();
+        }
+        callKependudukan = ApiClient.getClient().create(ApiInterface.class).getKependudukan(jenis_pengurusan_id, kategori_id, token);
+        load(callKependudukan, false);
+    }
+
+    /**
+     * Appends the items of the answer's msg to the category list (kategori true) or to the
+     * residence-status list.
+     */
+    private void load(Call<ResponseBody> call, final boolean kategori) {
+        showLoader();
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -125,59 +139,19 @@ public class PengurusanActivity extends AppCompatActivity {
                             JSONArray jsonArray = new JSONArray(msg);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject obj = jsonArray.getJSONObject(i);
-                                Kategori kategori = new Kategori();
-                                kategori.setId(obj.getString("id"));
-                                kategori.setKategori(obj.getString("kategori"));
-                                listKategori.add(kategori);
+                                if (kategori) {
+                                    Kategori item = new Kategori();
+                                    item.setId(obj.getString("id"));
+                                    item.setKategori(obj.getString("kategori"));
+                                    listKategori.add(item);
+                                } else {
+                                    Kependudukan item = new Kependudukan();
+                                    item.setId(obj.getString("id"));
+                                    item.setStatus_kependudukan(obj.getString("status_kependudukan"));
+                                    listKependudukan.add(item);
+                                }
                             }
                             adapterKategori.notifyDataSetChanged();
-                        } else {
-                            Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
-                        }
-                    } catch (Exception e) {
-                        Log.e("error_retrofit", e.toString());
-                    }
-                } else if (response.code() == 500) {
-                    Toast.makeText(getApplicationContext(), "Server tidak merespon", Toast.LENGTH_LONG).show();
-                } else {
-                    session.logoutUser();
-                }
-                hideLoader();
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("error ret", t.toString());
-                hideLoader();
-            }
-        });
-    }
-
-    private void getKependudukan(String jenis_pengurusan_id, String kategori_id, String token) {
-        showLoader();
-        ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
-
-        // A load still on its way is cancelled, so its answer is not appended to the new choice's.
-        if (callKependudukan != null) {
-            callKependudukan.cancel();
-        }
-        callKependudukan = apiService.getKependudukan(jenis_pengurusan_id, kategori_id, token);
-        callKependudukan.enqueue(new Callback<ResponseBody>() {
-            @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (response.code() == 200) {
-                    try {
-                        JSONObject json = new JSONObject(response.body().string());
-                        String msg = json.getString("msg");
-                        if (json.getInt("success") == 1) {
-                            JSONArray jsonArray = new JSONArray(msg);
-                            for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject obj = jsonArray.getJSONObject(i);
-                                Kependudukan kependudukan = new Kependudukan();
-                                kependudukan.setId(obj.getString("id"));
-                                kependudukan.setStatus_kependudukan(obj.getString("status_kependudukan"));
-                                listKependudukan.add(kependudukan);
-                            }
                             adapterKependudukan.notifyDataSetChanged();
                         } else {
                             Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();

@@ -171,31 +171,10 @@ public class PageSettings extends Fragment {
         showLoader();
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         Call<ResponseBody> call = apiService.updateNama(map, token);
-        call.enqueue(new Callback<ResponseBody>() {
+        call.enqueue(new Answer() {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                try {
-                    if (response.code() == 200) {
-                        JSONObject json = new JSONObject(response.body().string());
-                        if (json.getInt("success") == 1) {
-                            session.updateProfil(nama, nik, email, hp);
-                        }
-                        Toast.makeText(getContext(), json.getString("msg"), Toast.LENGTH_LONG).show();
-                    } else if (response.code() == 500) {
-                        Toast.makeText(getContext(), "Server tidak merespon", Toast.LENGTH_LONG).show();
-                    } else {
-                        session.logoutUser();
-                    }
-                } catch (Exception e) {
-                    Log.e("error_retrofit", e.toString());
-                }
-                hideLoader();
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("error ret", t.toString());
-                hideLoader();
+            void onSuccess(JSONObject json) {
+                session.updateProfil(nama, nik, email, hp);
             }
         });
     }
@@ -217,34 +196,47 @@ public class PageSettings extends Fragment {
         showLoader();
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         Call<ResponseBody> call = apiService.updateImage(part, user_id, token);
-        call.enqueue(new Callback<ResponseBody>() {
+        call.enqueue(new Answer() {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                try {
-                    if (response.code() == 200) {
-                        JSONObject json = new JSONObject(response.body().string());
-                        if (json.getInt("success") == 1) {
-                            session.updateFoto(json.getString("foto"));
-                            loadFoto(json.getString("foto"));
-                        }
-                        Toast.makeText(getContext(), json.getString("msg"), Toast.LENGTH_LONG).show();
-                    } else if (response.code() == 500) {
-                        Toast.makeText(getContext(), "Server tidak merespon", Toast.LENGTH_LONG).show();
-                    } else {
-                        session.logoutUser();
-                    }
-                } catch (Exception e) {
-                    Log.e("error_retrofit", e.toString());
-                }
-                hideLoader();
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("error ret", t.toString());
-                hideLoader();
+            void onSuccess(JSONObject json) throws Exception {
+                session.updateFoto(json.getString("foto"));
+                loadFoto(json.getString("foto"));
             }
         });
+    }
+
+    /**
+     * What both requests do with an answer: onSuccess on success 1, the server's msg as a toast,
+     * and the usual 500 and ended-session handling.
+     */
+    private abstract class Answer implements Callback<ResponseBody> {
+        abstract void onSuccess(JSONObject json) throws Exception;
+
+        @Override
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            try {
+                if (response.code() == 200) {
+                    JSONObject json = new JSONObject(response.body().string());
+                    if (json.getInt("success") == 1) {
+                        onSuccess(json);
+                    }
+                    Toast.makeText(getContext(), json.getString("msg"), Toast.LENGTH_LONG).show();
+                } else if (response.code() == 500) {
+                    Toast.makeText(getContext(), "Server tidak merespon", Toast.LENGTH_LONG).show();
+                } else {
+                    session.logoutUser();
+                }
+            } catch (Exception e) {
+                Log.e("error_retrofit", e.toString());
+            }
+            hideLoader();
+        }
+
+        @Override
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
+            Log.e("error ret", t.toString());
+            hideLoader();
+        }
     }
 
     // Through the static instance, so a response arriving after this page was replaced still works.
