@@ -123,10 +123,15 @@ public class AccountJobsTest {
 
         int[] items = {R.id.nav_timeline, R.id.nav_notif, R.id.nav_settings, R.id.nav_home};
         Class<?>[] pages = {PageTimeline.class, PageNotif.class, PageSettings.class, PageHome.class};
-        for (int i = 0; i < items.length; i++) {
-            nav(main, items[i]);
-            assertEquals(pages[i], frame(main).getClass());
+        android.support.v4.app.Fragment[] shown = new android.support.v4.app.Fragment[items.length];
+        for (int i = 0; i < items.length; i++) { // each page is left before its answers are let in
+            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(items[i], 0);
+            main.getSupportFragmentManager().executePendingTransactions();
+            assertEquals(pages[i], (shown[i] = frame(main)).getClass());
         }
+        TestServer.waitFor(() -> ((PageTimeline) shown[0]).mRecyclerView.getAdapter().getItemCount() > 0
+                && ((PageNotif) shown[1]).mRecyclerView.getAdapter().getItemCount() > 0);
+        assertFalse(loader.isShown());
     }
 
     @Test

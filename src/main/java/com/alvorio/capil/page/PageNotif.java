@@ -239,7 +239,7 @@ public class PageNotif extends Fragment implements  SwipeRefreshLayout.OnRefresh
                 // Every error above is caught, so the spinner and loader are always cleared after
                 // a response.
                 swipe.setRefreshing(false);
-                ((MainActivity) getActivity()).hideLoader();
+                MainActivity.getInstance().hideLoader();
             }
 
             @Override

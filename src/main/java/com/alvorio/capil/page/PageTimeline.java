@@ -248,7 +248,7 @@ public class PageTimeline extends Fragment implements SwipeRefreshLayout.OnRefre
                 } catch (Exception e) {
 
                 }
-                ((MainActivity) getActivity()).hideLoader();
+                MainActivity.getInstance().hideLoader();
                 swipe.setRefreshing(false);
             }
 
