@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BlendModeColorFilter;
+import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
@@ -67,6 +68,9 @@ public class TrackingTest {
         MainActivity m = login("1", "kunci-budi");
         RecyclerView rv = open(m, R.id.nav_timeline, R.id.timeline_recyclerView, 10);
         assertEquals("Surat Pindah", text(row(rv, 0), R.id.txt_jenis_pengurusan));
+        Canvas tile = new Canvas(Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
+        row(rv, 0).findViewById(R.id.txt_icon).draw(tile); // the letter tile is drawn
+        assertEquals("S", shadowOf(tile).getDrawnTextEvent(0).text);
         rv.scrollBy(0, 1 << 20);
         TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 12);
         rv.scrollBy(0, 1 << 20);

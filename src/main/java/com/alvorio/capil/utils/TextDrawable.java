@@ -15,7 +15,8 @@ import java.util.Arrays;
 
 /**
  * A letter tile: text centred on a rounded rectangle of one colour, with a darker border. It has
- * no size of its own and fills the bounds it is given; the text is half the smaller side high.
+ * no size of its own (-1, so that an ImageView draws it) and fills the bounds it is given; the
+ * text is half the smaller side high.
  *
  * Built with TextDrawable.builder().beginConfig().withBorder(px).endConfig().roundRect(radius)
  * and then IBuilder.build(text, color).
@@ -95,6 +96,16 @@ public class TextDrawable extends ShapeDrawable {
     public void setColorFilter(ColorFilter cf) {
         super.setColorFilter(cf);
         textPaint.setColorFilter(cf);
+    }
+
+    @Override
+    public int getIntrinsicWidth() {
+        return -1;
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return -1;
     }
 
     @Override
