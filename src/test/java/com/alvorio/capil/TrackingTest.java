@@ -148,9 +148,11 @@ public class TrackingTest {
     public void eachStatusActsOnTap() throws Exception {
         MainActivity m = login("1", "kunci-budi");
         RecyclerView rv = open(m, R.id.nav_timeline, R.id.timeline_recyclerView, 10);
+        rv.scrollBy(0, 1 << 20); // down and back: the rows below are bound again into reused holders
+        TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 12);
         // Budi's newest five: submissions 5, 4, 3, 2, 1 with status 4, 3, 1, 2, 0
         int[] circle = {R.drawable.circle_belum, R.drawable.circle_on, R.drawable.circle_selesai, R.drawable.circle_on, R.drawable.circle_belum};
-        String[] shown = {"Berkas Ini Ditolak", "Dalam Proses Pemeriksaan revisi Harap Menunggu Revisi sementra diperiksa",
+        String[] shown = {"Berkas Ini Ditolak Berkas Ini Ditolak", "Dalam Proses Pemeriksaan revisi Harap Menunggu Revisi sementra diperiksa",
                 "Selesai .activity.TimelineActivity 3 1", "Tahap Perekaman .activity.TimelineActivity 2 2",
                 "Berkas ini Perlu Direvisi .activity.RevisiActivity 1 null"};
         for (int i = 0; i < 5; i++) {
@@ -158,7 +160,7 @@ public class TrackingTest {
             assertEquals(circle[i], shadowOf(r.findViewById(R.id.btn_status).getBackground()).getCreatedFromResId());
             r.performClick();
             Intent in = shadowOf(m).getNextStartedActivity();
-            assertEquals(shown[i], (i > 0 ? text(r, R.id.txt_kategori) + " " : "") + (in == null ? snack(m)
+            assertEquals(shown[i], text(r, R.id.txt_kategori) + " " + (in == null ? snack(m)
                     : in.getComponent().getShortClassName() + " " + in.getStringExtra("pengurusan_id") + " " + in.getStringExtra("status")));
         }
     }

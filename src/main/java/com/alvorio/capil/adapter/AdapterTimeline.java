@@ -135,6 +135,7 @@ public class AdapterTimeline extends RecyclerView.Adapter<AdapterTimeline.MyView
             );
         } else if (pengajuan.status_pengurusan.equals("4")) {
             holder.status.setBackgroundResource(R.drawable.circle_belum);
+            holder.kategori.setText("Berkas Ini Ditolak");
 
             holder.body.setOnClickListener(new View.OnClickListener() {
                                                @Override
