@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.alvorio.capil.activity.LoginActivity;
 import com.alvorio.capil.activity.MainActivity;
 import com.alvorio.capil.activity.RevisiActivity;
+import com.alvorio.capil.activity.SyaratActivity;
 import com.alvorio.capil.activity.TimelineActivity;
 import com.alvorio.capil.adapter.DetailOnePicture;
 import com.alvorio.capil.page.PageTimeline;
@@ -177,6 +178,26 @@ public class TrackingTest {
         camera(r, row(rv, 0), 20);
         row(rv, 1).performClick();
         assertNull(shadowOf(r).getNextStartedActivity());
+        r.findViewById(R.id.btn_revisi).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void pullToRefreshCountsOnlyTheNewRowsPhotos() throws Exception {
+        SyaratActivity s = SubmissionTest.syarat();
+        SubmissionTest.shoot(s, 0, Activity.RESULT_OK);
+        SubmissionTest.shoot(s, 1, Activity.RESULT_OK);
+        s.onRefresh();
+        SubmissionTest.row(s, R.id.recycler_syarat, 1);
+        s.findViewById(R.id.btn_tinjau).performClick();
+        TestServer.waitFor(() -> TestServer.shows(s.getWindow().getDecorView(), s.getString(R.string.jangan_kosong)));
+        assertNull(shadowOf(s).getNextStartedActivity());
+
+        RevisiActivity r = revisi(login("1", "kunci-budi"), 10, 4); // document 1 of 2 flagged
+        RecyclerView rv = r.findViewById(R.id.recycler_revisi);
+        r.onRefresh();
+        TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        camera(r, row(rv, 0), 20);
         r.findViewById(R.id.btn_revisi).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -131,9 +131,12 @@ public class RevisiActivity extends AppCompatActivity implements Serializable, S
 
     @Override
     public void onRefresh() {
-        // Cleared before refetching because getRevisi only appends.
+        // Cleared before refetching because getRevisi only appends; a new adapter counts only the
+        // new rows' photos.
         listRevisi.clear();
-        mAdapter.notifyDataSetChanged();
+        itemRevisi.clear();
+        mAdapter = new AdapterRevisi(this,listRevisi,this,itemRevisi);
+        recyclerView.setAdapter(mAdapter);
         getRevisi(pengurusan_id, token);
     }
 

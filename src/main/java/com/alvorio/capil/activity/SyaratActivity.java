@@ -115,9 +115,10 @@ public class SyaratActivity extends AppCompatActivity implements Serializable , 
 
     @Override
     public void onRefresh() {
-        // Cleared first because getSyarat only appends.
+        // Cleared first because getSyarat only appends; a new adapter counts only the new rows' photos.
         listSyarat.clear();
-        mAdapter.notifyDataSetChanged();
+        mAdapter = new AdapterSyarat(this,listSyarat);
+        recyclerView.setAdapter(mAdapter);
         getSyarat(jenis_pengurusan_id,kategoriId,statusId,token);
     }
 
