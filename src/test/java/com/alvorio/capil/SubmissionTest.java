@@ -137,7 +137,7 @@ public class SubmissionTest {
     static String labels(Spinner sp) {
         String all = "";
         for (int i = 0; i < sp.getAdapter().getCount(); i++) {
-            all += (i > 0 ? "," : "") + ((TextView) sp.getAdapter().getView(i, null, sp).findViewById(R.id.txtLabel)).getText();
+            all += (i > 0 ? "," : "") + ((TextView) sp.getAdapter().getDropDownView(i, null, sp).findViewById(R.id.txtLabel)).getText();
         }
         return all;
     }

@@ -37,9 +37,7 @@ public class AdapterSpKependudukan extends ArrayAdapter<Kependudukan> {
             convertView = inflater.inflate(R.layout.item_sp, null);
         }
         TextView textView = (TextView) convertView.findViewById(R.id.txtLabel);
-        // The drop-down row appends ")" to the status, so its text differs from the closed
-        // spinner's text set in getView.
-        textView.setText(item.get(position).getStatus_kependudukan() + ")");
+        textView.setText(item.get(position).getStatus_kependudukan());
         return convertView;
     }
 
