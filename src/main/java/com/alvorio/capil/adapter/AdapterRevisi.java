@@ -121,15 +121,16 @@ public class AdapterRevisi  extends RecyclerView.Adapter<AdapterRevisi.MyViewHol
 
         holder.title.setText(revisi.getNamaBerkas());
         holder.status.setBackgroundResource(R.drawable.ic_ok);
+        // A reused row holder keeps no note, hint or tap of the document it showed before.
+        holder.desc.setText(revisi.getIsRevisi() ? revisi.getCatatan() : "");
+        holder.info.setText("");
+        holder.body.setOnClickListener(null);
         Glide.with(activity.getApplicationContext())
                 .load(revisi.getUrlBerkas().toString())
                 .into(holder.imgBerkas);
 
-        //set status revisi
-        if (revisi.getIsRevisi() && revisi.getStatus()==0){
-           holder.desc.setText(revisi.getCatatan());
-           holder.status.setBackgroundResource(R.drawable.ic_cancel);
-
+        // A document to revise takes its photo on a tap, and a taken one is retaken the same way.
+        if (revisi.getIsRevisi()){
            holder.body.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -137,6 +138,12 @@ public class AdapterRevisi  extends RecyclerView.Adapter<AdapterRevisi.MyViewHol
                     captureImage();
                 }
             });
+        }
+
+        //set status revisi
+        if (revisi.getIsRevisi() && revisi.getStatus()==0){
+           holder.desc.setText(revisi.getCatatan());
+           holder.status.setBackgroundResource(R.drawable.ic_cancel);
         }else if (revisi.getIsRevisi()){
             holder.info.setTextColor(Color.RED);
             holder.info.setText("ketuk untuk mengganti berkas");
@@ -166,6 +173,11 @@ public class AdapterRevisi  extends RecyclerView.Adapter<AdapterRevisi.MyViewHol
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+        // no picture folder, no place for the camera to write to
+        if (fileUri == null) {
+            Toast.makeText(activity, "Tidak Bisa Mengambil Foto", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
@@ -173,8 +185,8 @@ public class AdapterRevisi  extends RecyclerView.Adapter<AdapterRevisi.MyViewHol
     }
 
     public Uri getOutputMediaFileUri(int type) {
-
-        return Uri.fromFile(getOutputMediaFile(type));
+        File file = getOutputMediaFile(type);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     //handle the camera result forwarded from the activity
@@ -303,6 +315,8 @@ public class AdapterRevisi  extends RecyclerView.Adapter<AdapterRevisi.MyViewHol
         @SuppressWarnings("deprecation")
         private String uploadFile() {
             String responseString = null;
+            // 0 until this upload gets an answer, whatever an earlier one got
+            statusCode = 0;
 
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(ApiClient.BASE_URL + "SimpanRevisi");
@@ -350,6 +364,7 @@ public class AdapterRevisi  extends RecyclerView.Adapter<AdapterRevisi.MyViewHol
             } catch (IOException e) {
                 responseString = e.toString();
             }
+            httpClient.getConnectionManager().shutdown();
 
             return responseString;
 
@@ -376,7 +391,8 @@ public class AdapterRevisi  extends RecyclerView.Adapter<AdapterRevisi.MyViewHol
                     } catch (Exception ep) {
                         Log.e("error json", ep.toString());
                     }
-                } else if (statusCode == 500) {
+                } else if (statusCode == 500 || statusCode == 0) {
+                    // 0: no answer came (no connection, or the files could not be sent)
                     Toast.makeText(mContex, "server tidak merespon", Toast.LENGTH_LONG).show();
                 } else
                     session.logoutUser();

@@ -128,6 +128,13 @@ public class AdapterSyarat extends RecyclerView.Adapter<AdapterSyarat.MyViewHold
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // start the image capture Intent
         fileUri = getOutputMediaFileUri(1);
+        // Without a picture folder the camera has nowhere to write, so it is not started.
+        if (fileUri == null) {
+            Toast.makeText(activity.getApplicationContext(),
+                    "gagal Mengambil Gambar", Toast.LENGTH_LONG)
+                    .show();
+            return;
+        }
         // fileUri is kept in a field because, with EXTRA_OUTPUT, the image is written to this
         // file. onActivityResult reads it back from fileUri.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -138,8 +145,10 @@ public class AdapterSyarat extends RecyclerView.Adapter<AdapterSyarat.MyViewHold
     }
 
 
+    /** Null when the picture folder cannot be made. */
     public Uri getOutputMediaFileUri(int mediaTypeImage) {
-        return Uri.fromFile(getOutputMediaFile(mediaTypeImage));
+        File file = getOutputMediaFile(mediaTypeImage);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /**
@@ -162,7 +171,7 @@ public class AdapterSyarat extends RecyclerView.Adapter<AdapterSyarat.MyViewHold
 
                     try {
                         BitmapFactory.Options scaledOptions = new BitmapFactory.Options();
-                        options.inSampleSize = 8;
+                        scaledOptions.inSampleSize = 8;
                         _bitmap = BitmapFactory.decodeFile(fileUri.getPath(), scaledOptions);
                     } catch (Exception e) {
                         e.printStackTrace();

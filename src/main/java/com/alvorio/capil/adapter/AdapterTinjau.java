@@ -55,12 +55,16 @@ public class AdapterTinjau extends RecyclerView.Adapter<AdapterTinjau.MyViewHold
             holder.status.setBackgroundResource(R.drawable.ic_cancel);
         }
 
-        // Appends an entry on every bind, whose id is the row position as a string. Scrolling back
-        // to a row appends it again.
+        // One entry a row, whose id is the row position as a string: a row bound again, as when
+        // scrolling back to it, replaces its own entry.
         DataPicture dt = new DataPicture();
         dt.setId(String.valueOf(position));
         dt.setUrl(syaratList.get(position).getUriGambar());
-        picturesList.add(dt);
+        if (position < picturesList.size()) {
+            picturesList.set(position, dt);
+        } else {
+            picturesList.add(dt);
+        }
 
         holder.imgSyarat.setOnClickListener(new View.OnClickListener() {
             @Override

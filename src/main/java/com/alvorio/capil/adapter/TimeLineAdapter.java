@@ -78,6 +78,10 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineViewHolder> {
             // Both times are read as "yyyy-MM-dd HH:mm" and shown as 12-hour time followed by
             // day-month-year.
             holder.txtSelesai.setText(DateTimeUtils.parseDateTime(timeline.getWaktu_selesai(), "yyyy-MM-dd HH:mm", "hh:mm a, dd-MMM-yyyy"));
+        } else {
+            // a stage no officer has finished shows none, not those of a reused row
+            holder.txtKategori.setText("");
+            holder.txtSelesai.setText("");
         }
         holder.txtSteper.setText(DateTimeUtils.parseDateTime(timeline.getWaktu_mulai(), "yyyy-MM-dd HH:mm", "hh:mm a, dd-MMM-yyyy"));
 
