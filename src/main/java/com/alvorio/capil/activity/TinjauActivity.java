@@ -190,6 +190,8 @@ public class TinjauActivity extends AppCompatActivity implements Serializable {
             // Returns the body on HTTP 200, an error text for other statuses, or the exception
             // text when the request fails.
             String responseString = null;
+            // 0 until this upload gets an answer, whatever an earlier one got
+            statusCode = 0;
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(ApiClient.BASE_URL + "SimpanPengurusan");
 
@@ -244,8 +246,8 @@ public class TinjauActivity extends AppCompatActivity implements Serializable {
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity r_entity = response.getEntity();
 
-                // statusCode is a field, so if execute throws, it keeps its earlier value. The
-                // default is 0.
+                // statusCode is a field; if execute throws, it stays 0 from the start of this
+                // upload.
                 statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == 200) {
                     // Server response
@@ -259,6 +261,7 @@ public class TinjauActivity extends AppCompatActivity implements Serializable {
             } catch (IOException e) {
                 responseString = e.toString();
             }
+            httpclient.getConnectionManager().shutdown();
             return responseString;
 
         }
@@ -302,12 +305,12 @@ public class TinjauActivity extends AppCompatActivity implements Serializable {
 
                     if (statusCode == 500) {
                         Toast.makeText(TinjauActivity.this.getApplicationContext(), "Terjadi Kesalahan di server", Toast.LENGTH_LONG).show();
-                    } else if(statusCode == 404){
+                    } else if(statusCode == 404 || statusCode == 0){
+                        // 0: no answer came (no connection, or the files could not be sent)
                         Toast.makeText(TinjauActivity.this.getApplicationContext(), "Server tidak merespon", Toast.LENGTH_LONG).show();
                     }
                     else {
-                        // Any other status ends the session, including 0 when no response was
-                        // received.
+                        // Any other status ends the session.
                         session.logoutUser();
                     }
                 }
