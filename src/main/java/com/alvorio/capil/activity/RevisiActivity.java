@@ -9,6 +9,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -228,6 +229,9 @@ public class RevisiActivity extends AppCompatActivity implements Serializable, S
 
             @Override
             public void onFailure(Call<ResponseBody>call, Throwable t) {
+                Log.e("error ret", t.toString());
+                swipe.setRefreshing(false);
+                MainActivity.getInstance().hideLoader();
             }
         });
     }

@@ -143,6 +143,8 @@ public class SyaratActivity extends AppCompatActivity implements Serializable , 
                             jsonArray = new JSONArray(msg);
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            // not a list: the server's message, shown as it is
+                            Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
                         }
                         // If msg is not an array, jsonArray is null and this throws. The outer
                         // catch only logs it, and the list keeps its current contents.
@@ -188,7 +190,12 @@ public class SyaratActivity extends AppCompatActivity implements Serializable , 
             @Override
             public void onFailure(Call<ResponseBody>call, Throwable t) {
                 Log.e("error ret", t.toString());
-                // On failure only the spinner stops.
+                // On failure the loader and the spinner stop, as after a response.
+                try {
+                    MainActivity.getInstance().hideLoader();
+                }catch (Exception e){
+
+                }
                 swipe.setRefreshing(false);
             }
         });

@@ -155,7 +155,7 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
 
                         if (statuscode == 1) {
                             // If "msg" is not a valid array, jsonArray stays null. The loop then
-                            // throws, the outer catch swallows it, and the loader is still hidden
+                            // throws, the outer catch logs it, and the loader is still hidden
                             // below.
                             JSONArray jsonArray = null;
                             try {
@@ -214,9 +214,10 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
 
 
                 } catch (Exception e) {
+                    Log.e("wah", e.toString());
                 }
 
-                // This runs after success or a handled error status, but not from onFailure. Both
+                // This runs after success or a handled error status; onFailure does the same. Both
                 // requests stop the spinner, so whichever finishes first ends the refresh
                 // indicator.
                 MainActivity.getInstance().hideLoader();
@@ -226,7 +227,8 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("error ret", t.toString());
-
+                MainActivity.getInstance().hideLoader();
+                swipe.setRefreshing(false);
             }
         });
 
@@ -297,6 +299,7 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
 
 
                 } catch (Exception e) {
+                    Log.e("wah", e.toString());
                 }
 
                 MainActivity.getInstance().hideLoader();
@@ -306,7 +309,8 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("error ret", t.toString());
-
+                MainActivity.getInstance().hideLoader();
+                swipe.setRefreshing(false);
             }
         });
 

@@ -246,8 +246,10 @@ public class PageNotif extends Fragment implements  SwipeRefreshLayout.OnRefresh
             public void onFailure(Call<ResponseBody>call, Throwable t) {
                 // Log error here since request failed
                 Log.e("error ret", t.toString());
-                // A network failure only stops the spinner and leaves the current list unchanged.
+                // A network failure stops the spinner and the loader and leaves the current list
+                // unchanged.
                 swipe.setRefreshing(false);
+                MainActivity.getInstance().hideLoader();
             }
         });
     }

@@ -246,7 +246,7 @@ public class PageTimeline extends Fragment implements SwipeRefreshLayout.OnRefre
                         session.logoutUser();
                     }
                 } catch (Exception e) {
-
+                    Log.e("wah", e.toString());
                 }
                 MainActivity.getInstance().hideLoader();
                 swipe.setRefreshing(false);
@@ -255,8 +255,9 @@ public class PageTimeline extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("error ret", t.toString());
-                // On a network failure only the spinner is stopped, and the list keeps the rows it
-                // had.
+                // On a network failure the loader and the spinner are stopped, and the list keeps
+                // the rows it had.
+                MainActivity.getInstance().hideLoader();
                 swipe.setRefreshing(false);
 
             }
