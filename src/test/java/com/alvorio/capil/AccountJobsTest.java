@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import retrofit2.Call;
 
 /** Jobs 1, 2, 3, 13, 14, 15: log in, register, main screen, settings, log out, push id. */
@@ -92,7 +91,7 @@ public class AccountJobsTest {
         type(reg, R.id.txt_pass, "rahasia9");
         type(reg, R.id.txt_hp, BUDI);
         click(reg, R.id.btn_register);
-        TestServer.waitFor(() -> "Email Atau Hp telah digunakan".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.waitFor(() -> TestServer.shows(reg.getWindow().getDecorView(), "Email atau nomor HP telah digunakan"));
         assertFalse(session().isLoggedIn());
 
         // succeeds only if the refused tries above created nothing with this phone and email

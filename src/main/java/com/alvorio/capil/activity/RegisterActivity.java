@@ -185,14 +185,15 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBody>call, Response<ResponseBody> response) {
                 try {
-                    // All four keys are read before the status code and success flag are checked.
-                    // A null body or a body missing any key therefore ends in the outer catch and
-                    // its toast.
+                    // The body is read before the status code and success flag are checked. A
+                    // refusal may come without key and user_id, and its msg is still shown; a
+                    // null body (any status but 200) or one without success or msg ends in the
+                    // outer catch and its toast.
                     JSONObject jsonRootObject=new JSONObject(response.body().string());
                     int  success= jsonRootObject.getInt("success");
                     String  msg= jsonRootObject.getString("msg");
-                    String token = jsonRootObject.getString("key");
-                    String user_id= jsonRootObject.getString("user_id");
+                    String token = jsonRootObject.optString("key");
+                    String user_id= jsonRootObject.optString("user_id");
 
 
 
@@ -218,7 +219,7 @@ public class RegisterActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), "server tidak merespon", Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
-                    Toast.makeText(getApplicationContext(), "Email Atau Hp telah digunakan", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), response.code() == 200 ? "Email Atau Hp telah digunakan" : "server tidak merespon", Toast.LENGTH_LONG).show();
                     }
                 // Reached after every outcome of the outer try, so the dialog closes on success,
                 // server error and parse failure alike.
