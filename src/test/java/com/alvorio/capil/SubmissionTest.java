@@ -29,12 +29,9 @@ import com.alvorio.capil.rest.ApiClient;
 import com.alvorio.capil.rest.ApiInterface;
 import com.alvorio.capil.utils.ResizeImage;
 import com.alvorio.capil.utils.SessionManager;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -250,6 +247,8 @@ public class SubmissionTest {
             list.add(s);
         }
         TinjauActivity t = Robolectric.buildActivity(TinjauActivity.class, new Intent().putExtra("data", list)).setup().get();
+        RecyclerView rv = t.findViewById(R.id.recycler_tinjau);
+        rv.getAdapter().bindViewHolder(rv.getChildViewHolder(row(t, R.id.recycler_tinjau, 0)), 0); // bound again, as on scrolling back
         row(t, R.id.recycler_tinjau, 1).findViewById(R.id.img_berkas).performClick();
         DetailPicture d = next(t, DetailPicture.class);
         ViewPager pager = d.findViewById(R.id.pager);
@@ -279,24 +278,42 @@ public class SubmissionTest {
         TestServer.waitFor(() -> TestServer.shows(s.getWindow().getDecorView(), s.getString(R.string.jangan_kosong)));
         assertNull(shadowOf(s).getNextStartedActivity());
 
+        File blocked = TestServer.blockPictures(); // no folder for the photo: no camera, a toast
+        row(s, R.id.recycler_syarat, 1).performClick();
+        assertNull(shadowOf(s).getNextStartedActivity());
+        assertEquals("gagal Mengambil Gambar", ShadowToast.getTextOfLatestToast());
+        blocked.delete();
+
         // the server fails while the list is pulled again
-        HttpServer fail = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        fail.createContext("/", x -> {
+        try (AutoCloseable fail = TestServer.detour(x -> {
             x.sendResponseHeaders(500, -1);
             x.close();
-        });
-        fail.start();
-        Field client = ApiClient.class.getDeclaredField("retrofit");
-        client.setAccessible(true);
-        client.set(null, ApiClient.getClient().newBuilder().baseUrl("http://127.0.0.1:" + fail.getAddress().getPort() + "/api/").build());
-        try {
+        })) {
             s.onRefresh();
             TestServer.waitFor(() -> "Server tidak merespon".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, s.mAdapter.getItemCount());
-        } finally {
-            client.set(null, null);
-            fail.stop(0);
         }
+        // no answer at all: the loader the screen showed goes away
+        try (AutoCloseable down = TestServer.detour(TestServer.dropping("TampilSyarat"))) {
+            Robolectric.buildActivity(SyaratActivity.class, s.getIntent()).setup();
+            TestServer.waitFor(() -> MainActivity.getInstance().findViewById(R.id.loader).getVisibility() == View.GONE);
+        }
+    }
+
+    @Test
+    public void sendingWithNoServerKeepsTheSession() throws Exception {
+        SyaratActivity s = syarat();
+        shoot(s, 0, Activity.RESULT_OK);
+        shoot(s, 1, Activity.RESULT_OK);
+        s.findViewById(R.id.btn_tinjau).performClick();
+        TinjauActivity t = next(s, TinjauActivity.class);
+        t.findViewById(R.id.btn_kirim).performClick();
+        TestServer.offline(() -> {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            TestServer.waitFor(() -> "Server tidak merespon".equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
+        assertTrue(new SessionManager(RuntimeEnvironment.getApplication(), null).isLoggedIn());
     }
 
     @Test

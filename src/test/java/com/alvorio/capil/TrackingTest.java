@@ -48,9 +48,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -77,11 +79,23 @@ public class TrackingTest {
         rv.scrollBy(0, 1 << 20);
         settle();
         assertEquals(12, rv.getAdapter().getItemCount());
+        pullThenScroll(m, rv, 12);
+        MainActivity sari = login("2", "kunci-sari"); // 12 notices or more
+        RecyclerView notices = open(sari, R.id.nav_notif, R.id.notif_recyclerView, 10);
+        pullThenScroll(sari, notices, 10 + json(api().getNotif("2", "2", "10", "kunci-sari")).length());
+    }
+
+    /** Pulls the list (page 1 again), then scrolls to its end: the next page comes once. */
+    static void pullThenScroll(MainActivity m, RecyclerView rv, int all) throws Exception {
         // the pull: what SwipeRefreshLayout calls when released
         ((SwipeRefreshLayout.OnRefreshListener) TestServer.field(SwipeRefreshLayout.class, m.findViewById(R.id.swipe_refresh_layout), "mListener")).onRefresh();
         TestServer.waitFor(() -> rv.getAdapter().getItemCount() > 0);
         settle();
         assertEquals(10, rv.getAdapter().getItemCount());
+        rv.scrollBy(0, 1 << 20);
+        TestServer.waitFor(() -> rv.getAdapter().getItemCount() == all);
+        settle();
+        assertEquals(all, rv.getAdapter().getItemCount());
     }
 
     @Test
@@ -101,6 +115,8 @@ public class TrackingTest {
         assertEquals(R.drawable.ic_marker + " 0xff009688", mark(s));
         assertEquals(R.drawable.ic_marker_active + " 0xff009688", mark(row(stages, 1)));
         assertEquals(R.drawable.ic_marker_inactive + " 0xffaaaaaa", mark(row(stages, 2)));
+        stages.getAdapter().bindViewHolder(stages.getChildViewHolder(s), 1); // row 0's holder reused for the unfinished stage
+        assertEquals("Tahap Perekaman||", text(s, R.id.txt_title) + "|" + text(s, R.id.txt_kategori) + "|" + text(s, R.id.txt_selesai));
         row(docs, 1).findViewById(R.id.img_picture).performClick();
         Intent pic = shadowOf(t).getNextStartedActivity();
         assertEquals(DetailOnePicture.class.getName(), pic.getComponent().getClassName());
@@ -178,8 +194,53 @@ public class TrackingTest {
         camera(r, row(rv, 0), 20);
         row(rv, 1).performClick();
         assertNull(shadowOf(r).getNextStartedActivity());
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(0);
+        rv.getAdapter().bindViewHolder(h, 1); // the flagged row's holder reused for the other document
+        h.itemView.performClick();
+        assertNull(shadowOf(r).getNextStartedActivity());
+        assertEquals("|", text(h.itemView, R.id.txt_deksripsi) + "|" + text(h.itemView, R.id.txt_info));
+        rv.getAdapter().bindViewHolder(h, 0);
+
+        File blocked = TestServer.blockPictures(); // no folder for the photo: no camera, a toast
+        h.itemView.performClick();
+        assertNull(shadowOf(r).getNextStartedActivity());
+        assertEquals("Tidak Bisa Mengambil Foto", ShadowToast.getTextOfLatestToast());
+        blocked.delete();
+
         r.findViewById(R.id.btn_revisi).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TestServer.offline(() -> {
+            ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
+            TestServer.waitFor(() -> "server tidak merespon".equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
+        assertTrue(new SessionManager(RuntimeEnvironment.getApplication(), null).isLoggedIn());
+    }
+
+    @Test
+    public void failedLoadsStopTheLoaderAndSpinner() throws Exception {
+        MainActivity m = login("1", "kunci-budi");
+        View loader = m.findViewById(R.id.loader);
+        String[][] screens = {{"TampilTimeLine", "2"}, {"TampilRevisi", "2"}, {"TampilRevisi", "1"}};
+        for (String[] screen : screens) { // one request fails, any other gets no answer
+            try (AutoCloseable down = TestServer.detour(TestServer.dropping(screen[0]))) {
+                Intent i = new Intent().putExtra("pengurusan_id", screen[1]).putExtra("posisi", "2").putExtra("status", "2");
+                Class<? extends Activity> type = screen[1].equals("2") ? TimelineActivity.class : RevisiActivity.class;
+                SwipeRefreshLayout.OnRefreshListener a = (SwipeRefreshLayout.OnRefreshListener) Robolectric.buildActivity(type, i).setup().get();
+                soon(() -> loader.getVisibility() == View.GONE);
+                SwipeRefreshLayout swipe = ((Activity) a).findViewById(R.id.swipe_refresh_layout);
+                swipe.setRefreshing(true);
+                a.onRefresh();
+                soon(() -> !swipe.isRefreshing());
+            }
+        }
+        String[][] pages = {{"ListPengurusan", "" + R.id.nav_timeline}, {"TampilNotifikasi", "" + R.id.nav_notif}};
+        for (String[] page : pages) {
+            try (AutoCloseable down = TestServer.detour(TestServer.dropping(page[0]))) {
+                ((NavigationView) m.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(Integer.parseInt(page[1]), 0);
+                TestServer.waitFor(() -> loader.getVisibility() == View.GONE);
+            }
+        }
     }
 
     @Test
@@ -211,6 +272,13 @@ public class TrackingTest {
     }
 
     // ---- helpers ----
+
+    /** Waits for c, which must hold long before an unanswered request fails on its own (after 10 s). */
+    static void soon(Callable<Boolean> c) throws Exception {
+        long start = System.currentTimeMillis();
+        TestServer.waitFor(c);
+        assertTrue(System.currentTimeMillis() - start < 5000);
+    }
 
     /** The launcher with a stored session hands over to MainActivity. */
     static MainActivity login(String id, String key) {
