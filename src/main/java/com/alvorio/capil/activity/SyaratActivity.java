@@ -49,6 +49,7 @@ public class SyaratActivity extends AppCompatActivity implements Serializable , 
     public AdapterSyarat mAdapter;
     SwipeRefreshLayout swipe;
     private ArrayList<Syarat> listSyarat = new ArrayList<>();
+    private Call<ResponseBody> callSyarat;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +127,11 @@ public class SyaratActivity extends AppCompatActivity implements Serializable , 
         ApiInterface apiService =
                 ApiClient.getClient().create(ApiInterface.class);
 
-        Call<ResponseBody> call = apiService.getSyarat(jenis_pengurusan_id,kategori_id,status_kependudukan_id,token);
+        // A load still on its way is cancelled, so its answer is not appended to the new one's.
+        if (callSyarat != null) {
+            callSyarat.cancel();
+        }
+        Call<ResponseBody> call = callSyarat = apiService.getSyarat(jenis_pengurusan_id,kategori_id,status_kependudukan_id,token);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody>call, Response<ResponseBody> response) {

@@ -51,6 +51,7 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
     String token;
     String no_traking, stepper, posisi,statusx;
     SwipeRefreshLayout swipe;
+    private Call<ResponseBody> callTimeline, callRevisi;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +139,11 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
      * Fetches the timeline steps for one pengurusan_id and appends them to mDataList.
      */
     private void getTimeLine(String id, String token) {
-        Call<ResponseBody> getTimeline = ApiClient.getClient().create(ApiInterface.class).getTimeline(id, token);
+        // A load still on its way is cancelled, so its answer is not appended to the new one's.
+        if (callTimeline != null) {
+            callTimeline.cancel();
+        }
+        Call<ResponseBody> getTimeline = callTimeline = ApiClient.getClient().create(ApiInterface.class).getTimeline(id, token);
 
         getTimeline.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -247,7 +252,10 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
     }
 
     private void getRevisi(String id, String token) {
-        Call<ResponseBody> getTimeline = ApiClient.getClient().create(ApiInterface.class).getRevisi(id, token);
+        if (callRevisi != null) {
+            callRevisi.cancel();
+        }
+        Call<ResponseBody> getTimeline = callRevisi = ApiClient.getClient().create(ApiInterface.class).getRevisi(id, token);
 
         getTimeline.enqueue(new Callback<ResponseBody>() {
             @Override
