@@ -57,15 +57,15 @@ public class LoginActivity extends AppCompatActivity {
         pDialog = new ProgressDialog(LoginActivity.this);
         pDialog.setCancelable(false);
 
-        inputHp = (TextInputEditText) findViewById(R.id.txt_hp);
-        inputPassword = (TextInputEditText) findViewById(R.id.txt_pass);
-        layHp = (TextInputLayout) findViewById(R.id.lay_hp);
-        layPass = (TextInputLayout) findViewById(R.id.lay_pass);
+        inputHp = findViewById(R.id.txt_hp);
+        inputPassword = findViewById(R.id.txt_pass);
+        layHp = findViewById(R.id.lay_hp);
+        layPass = findViewById(R.id.lay_pass);
 
         inputHp.addTextChangedListener(new MyTextWatcher(LoginActivity.this, inputHp, layHp));
         inputPassword.addTextChangedListener(new MyTextWatcher(LoginActivity.this, inputPassword, layPass));
 
-        Button btnLogin = (Button) findViewById(R.id.btn_login);
+        Button btnLogin = findViewById(R.id.btn_login);
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        Button btnRegister = (Button) findViewById(R.id.btn_register);
+        Button btnRegister = findViewById(R.id.btn_register);
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,7 +53,7 @@ public class PengurusanActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pengurusan);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
@@ -64,8 +64,8 @@ public class PengurusanActivity extends AppCompatActivity {
         session = new SessionManager(getApplicationContext(), this);
         token = session.getUserDetails().get("token");
 
-        spKategori = (Spinner) findViewById(R.id.sp_kategori);
-        spKependudukan = (Spinner) findViewById(R.id.sp_kependudukan);
+        spKategori = findViewById(R.id.sp_kategori);
+        spKependudukan = findViewById(R.id.sp_kependudukan);
         adapterKategori = new AdapterSpKategori(this, listKategori);
         adapterKependudukan = new AdapterSpKependudukan(this, listKependudukan);
         spKategori.setAdapter(adapterKategori);
@@ -88,7 +88,7 @@ public class PengurusanActivity extends AppCompatActivity {
             }
         });
 
-        Button btnLanjut = (Button) findViewById(R.id.btn_lanjut);
+        Button btnLanjut = findViewById(R.id.btn_lanjut);
         btnLanjut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -67,7 +67,7 @@ public class RegisterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_register);
 
         viewHolder = findViewById(android.R.id.content);
-        RelativeLayout animated_layout = (RelativeLayout) findViewById(R.id.body);
+        RelativeLayout animated_layout = findViewById(R.id.body);
 
         // The body layout's background must be an AnimationDrawable, or this cast throws.
         AnimationDrawable animationDrawable = (AnimationDrawable) animated_layout.getBackground();
@@ -83,15 +83,15 @@ public class RegisterActivity extends AppCompatActivity {
         // The user cannot dismiss the dialog, so every request path below has to call hideDialog.
         pDialog.setCancelable(false);
 
-        imgregister = (ImageView) findViewById(R.id.img_register);
-        inputNama = (TextInputEditText) findViewById(R.id.txt_nama);
-        inputEmail = (TextInputEditText) findViewById(R.id.txt_email);
-        inputPassword = (TextInputEditText) findViewById(R.id.txt_pass);
-        inputHp = (TextInputEditText) findViewById(R.id.txt_hp);
-        layNama = (TextInputLayout) findViewById(R.id.lay_nama);
-        layEmail = (TextInputLayout) findViewById(R.id.lay_email);
-        layPass = (TextInputLayout) findViewById(R.id.lay_pass);
-        layHp = (TextInputLayout) findViewById(R.id.lay_hp);
+        imgregister = findViewById(R.id.img_register);
+        inputNama = findViewById(R.id.txt_nama);
+        inputEmail = findViewById(R.id.txt_email);
+        inputPassword = findViewById(R.id.txt_pass);
+        inputHp = findViewById(R.id.txt_hp);
+        layNama = findViewById(R.id.lay_nama);
+        layEmail = findViewById(R.id.lay_email);
+        layPass = findViewById(R.id.lay_pass);
+        layHp = findViewById(R.id.lay_hp);
 
         inputNama.addTextChangedListener(new MyTextWatcher(RegisterActivity.this,inputNama, layNama));
         inputEmail.addTextChangedListener(new MyTextWatcher(RegisterActivity.this,inputEmail, layEmail));

@@ -60,7 +60,7 @@ public class RevisiActivity extends AppCompatActivity implements Serializable, S
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_revisi);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
@@ -68,11 +68,11 @@ public class RevisiActivity extends AppCompatActivity implements Serializable, S
 
         // Session class instance
         sessionManager = new SessionManager(getApplicationContext(),this);
-        btnRevisi = (Button) findViewById(R.id.btn_revisi);
-        nama = (TextView) findViewById(R.id.txt_nama);
-        tgl = (TextView) findViewById(R.id.txt_waktu);
-        btnBatal = (Button) findViewById(R.id.btn_batal);
-        swipe = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        btnRevisi = findViewById(R.id.btn_revisi);
+        nama = findViewById(R.id.txt_nama);
+        tgl = findViewById(R.id.txt_waktu);
+        btnBatal = findViewById(R.id.btn_batal);
+        swipe = findViewById(R.id.swipe_refresh_layout);
         // Without extras, pengurusan_id and waktu stay null and are sent and shown as null.
         if (getIntent().getExtras() != null) {
             pengurusan_id = getIntent().getStringExtra("pengurusan_id");
@@ -96,7 +96,7 @@ public class RevisiActivity extends AppCompatActivity implements Serializable, S
         // thread only after onCreate has returned, so the adapter is ready by then.
         getRevisi(pengurusan_id, token);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_revisi);
+        recyclerView = findViewById(R.id.recycler_revisi);
 
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1);

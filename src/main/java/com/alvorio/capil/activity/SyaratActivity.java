@@ -55,7 +55,7 @@ public class SyaratActivity extends AppCompatActivity implements Serializable , 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_syarat);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
@@ -66,9 +66,9 @@ public class SyaratActivity extends AppCompatActivity implements Serializable , 
 
         }
 
-        btnTinjau = (Button) findViewById(R.id.btn_tinjau);
-        btnBatal = (Button) findViewById(R.id.btn_batal);
-        swipe = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        btnTinjau = findViewById(R.id.btn_tinjau);
+        btnBatal = findViewById(R.id.btn_batal);
+        swipe = findViewById(R.id.swipe_refresh_layout);
 
         // Missing extras leave these null, and they are sent as they are.
         jenis_pengurusan_id = getIntent().getStringExtra("jenis_pengurusan_id");
@@ -83,7 +83,7 @@ public class SyaratActivity extends AppCompatActivity implements Serializable , 
         // returns, so the adapter is ready by then.
         getSyarat(jenis_pengurusan_id,kategoriId,statusId,token);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_syarat);
+        recyclerView = findViewById(R.id.recycler_syarat);
 
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1);

@@ -58,8 +58,8 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_timeline);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        swipe = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        swipe = findViewById(R.id.swipe_refresh_layout);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
@@ -80,9 +80,9 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
         }
 
 
-        txtTraking = (TextView) findViewById(R.id.txt_traking);
-        txtStepper = (TextView) findViewById(R.id.txt_steper);
-        status = (TextView) findViewById(R.id.txt_status);
+        txtTraking = findViewById(R.id.txt_traking);
+        txtStepper = findViewById(R.id.txt_steper);
+        status = findViewById(R.id.txt_status);
         txtTraking.setText("No Traking " + no_traking);
         txtStepper.setText("Tahap " + stepper);
         // The "status" extra must be present, or this throws. Values other than "1" and "2" leave
@@ -104,7 +104,7 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
         getRevisi(pengurusan_id,token);
         getTimeLine(pengurusan_id,token);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.timeline_recyclerView);
+        mRecyclerView = findViewById(R.id.timeline_recyclerView);
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1);
         mRecyclerView.setLayoutManager(gridLayoutManager);
 
@@ -114,7 +114,7 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
         mRecyclerView.setAdapter(mTimeLineAdapter);
         mRecyclerView.setHasFixedSize(true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.berkas_recyclerView);
+        recyclerView = findViewById(R.id.berkas_recyclerView);
         LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(llm);
 

@@ -68,7 +68,7 @@ public class TinjauActivity extends AppCompatActivity implements Serializable {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tinjau);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
@@ -76,8 +76,8 @@ public class TinjauActivity extends AppCompatActivity implements Serializable {
         view = findViewById(android.R.id.content);
         session = new SessionManager(getApplicationContext(), this);
         resizeImage = new ResizeImage(this);
-        btnKirim = (Button) findViewById(R.id.btn_kirim);
-        btnBatal = (Button) findViewById(R.id.btn_batal);
+        btnKirim = findViewById(R.id.btn_kirim);
+        btnBatal = findViewById(R.id.btn_batal);
         HashMap<String, String> user = session.getUserDetails();
         token = user.get("token");
         btnKirim.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class TinjauActivity extends AppCompatActivity implements Serializable {
 
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_tinjau);
+        recyclerView = findViewById(R.id.recycler_tinjau);
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(gridLayoutManager);
 

@@ -36,7 +36,7 @@ public class AdapterSpKategori extends ArrayAdapter<Kategori> {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_sp, null);
         }
-        TextView textView = (TextView) convertView.findViewById(R.id.txtLabel);
+        TextView textView = convertView.findViewById(R.id.txtLabel);
         // position must lie within 0..item.size()-1, because it indexes this list directly.
         textView.setText(item.get(position).getKategori());
         return convertView;
@@ -53,7 +53,7 @@ public class AdapterSpKategori extends ArrayAdapter<Kategori> {
             convertView = inflater.inflate(R.layout.item_sp, null);
         }
 
-        TextView textView = (TextView) convertView.findViewById(R.id.txtLabel);
+        TextView textView = convertView.findViewById(R.id.txtLabel);
         textView.setText(item.get(position).getKategori());
         return convertView;
 

@@ -36,7 +36,7 @@ public class AdapterSpKependudukan extends ArrayAdapter<Kependudukan> {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_sp, null);
         }
-        TextView textView = (TextView) convertView.findViewById(R.id.txtLabel);
+        TextView textView = convertView.findViewById(R.id.txtLabel);
         textView.setText(item.get(position).getStatus_kependudukan());
         return convertView;
     }
@@ -49,7 +49,7 @@ public class AdapterSpKependudukan extends ArrayAdapter<Kependudukan> {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_sp, null);
         }
-        TextView textView = (TextView) convertView.findViewById(R.id.txtLabel);
+        TextView textView = convertView.findViewById(R.id.txtLabel);
         textView.setText(item.get(position).getStatus_kependudukan());
         return convertView;
     }

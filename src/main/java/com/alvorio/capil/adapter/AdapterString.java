@@ -33,7 +33,7 @@ public class AdapterString extends ArrayAdapter<String> {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_sp, null);
         }
-        TextView textView = (TextView) convertView.findViewById(R.id.txtLabel);
+        TextView textView = convertView.findViewById(R.id.txtLabel);
         textView.setText(item[position]);
         return convertView;
     }
@@ -47,7 +47,7 @@ public class AdapterString extends ArrayAdapter<String> {
             convertView = inflater.inflate(R.layout.item_sp, null);
         }
 
-        TextView textView = (TextView) convertView.findViewById(R.id.txtLabel);
+        TextView textView = convertView.findViewById(R.id.txtLabel);
         textView.setText(item[position]);
         return convertView;
 

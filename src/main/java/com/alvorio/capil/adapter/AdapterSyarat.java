@@ -275,11 +275,11 @@ public class AdapterSyarat extends RecyclerView.Adapter<AdapterSyarat.MyViewHold
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            judulSyarat = (TextView) itemView.findViewById(R.id.txt_title);
-            descSyarat = (TextView) itemView.findViewById(R.id.txt_deksripsi);
-            imgSyarat = (ImageView) itemView.findViewById(R.id.img_berkas);
-            status = (Button) itemView.findViewById(R.id.btn_status);
-            body = (RelativeLayout) itemView.findViewById(R.id.body);
+            judulSyarat = itemView.findViewById(R.id.txt_title);
+            descSyarat = itemView.findViewById(R.id.txt_deksripsi);
+            imgSyarat = itemView.findViewById(R.id.img_berkas);
+            status = itemView.findViewById(R.id.btn_status);
+            body = itemView.findViewById(R.id.body);
             // Records this row view on the adapter for use as the Snackbar anchor in getData.
             viewHolder = itemView;
 

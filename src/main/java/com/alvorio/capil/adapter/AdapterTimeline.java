@@ -177,13 +177,13 @@ public class AdapterTimeline extends RecyclerView.Adapter<AdapterTimeline.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            jenis_pengurusan = (TextView) view.findViewById(R.id.txt_jenis_pengurusan);
-            kategori = (TextView) view.findViewById(R.id.txt_kategori);
-            steper = (TextView) view.findViewById(R.id.txt_steper);
-            waktu = (TextView) view.findViewById(R.id.txt_waktu);
-            icon = (ImageView) view.findViewById(R.id.txt_icon);
-            status = (Button) view.findViewById(R.id.btn_status);
-            body = (RelativeLayout) view.findViewById(R.id.body);
+            jenis_pengurusan = view.findViewById(R.id.txt_jenis_pengurusan);
+            kategori = view.findViewById(R.id.txt_kategori);
+            steper = view.findViewById(R.id.txt_steper);
+            waktu = view.findViewById(R.id.txt_waktu);
+            icon = view.findViewById(R.id.txt_icon);
+            status = view.findViewById(R.id.btn_status);
+            body = view.findViewById(R.id.body);
 
         }
     }

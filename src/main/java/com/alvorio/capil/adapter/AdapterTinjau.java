@@ -95,11 +95,11 @@ public class AdapterTinjau extends RecyclerView.Adapter<AdapterTinjau.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            judulSyarat = (TextView) view.findViewById(R.id.txt_title);
-            descSyarat = (TextView) view.findViewById(R.id.txt_deksripsi);
-            imgSyarat = (ImageView) view.findViewById(R.id.img_berkas);
-            status = (Button) view.findViewById(R.id.btn_status);
-            body = (RelativeLayout) view.findViewById(R.id.body);
+            judulSyarat = view.findViewById(R.id.txt_title);
+            descSyarat = view.findViewById(R.id.txt_deksripsi);
+            imgSyarat = view.findViewById(R.id.img_berkas);
+            status = view.findViewById(R.id.btn_status);
+            body = view.findViewById(R.id.body);
         }
     }
 

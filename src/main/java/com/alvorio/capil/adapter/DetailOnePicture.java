@@ -27,7 +27,7 @@ public class DetailOnePicture extends AppCompatActivity {
         ArrayList<DataPicture> list = new ArrayList<>();
         list.add(picture);
 
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new FullScreenImageAdapter(this, true, list));
         pager.setCurrentItem(Integer.parseInt(position));
     }

@@ -24,7 +24,7 @@ public class DetailPicture extends AppCompatActivity {
         ArrayList<DataPicture> list = (ArrayList<DataPicture>) getIntent().getSerializableExtra("url");
         String position = getIntent().getStringExtra("position");
 
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new FullScreenImageAdapter(this, true, list));
         pager.setCurrentItem(Integer.parseInt(position));
     }

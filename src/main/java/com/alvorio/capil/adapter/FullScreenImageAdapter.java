@@ -58,8 +58,8 @@ public class FullScreenImageAdapter extends PagerAdapter {
         View viewLayout = inflater.inflate(R.layout.layout_fullscreen_image, container,
                 false);
 
-        ImageView imgDisplay = (ImageView) viewLayout.findViewById(R.id.imgDisplay);
-        Button btnClose = (Button) viewLayout.findViewById(R.id.btnClose);
+        ImageView imgDisplay = viewLayout.findViewById(R.id.imgDisplay);
+        Button btnClose = viewLayout.findViewById(R.id.btnClose);
         if (singel) {
             Glide.with(_activity)
                     .load(_imagePaths.get(position).getUrl().toString())

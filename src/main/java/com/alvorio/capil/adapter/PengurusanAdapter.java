@@ -35,7 +35,7 @@ public class PengurusanAdapter extends RecyclerView.Adapter<PengurusanAdapter.My
         public MyViewHolder(View view) {
             super(view);
             // Only txtLabel is looked up from the row.
-            this.title = (TextView)view.findViewById(R.id.txtLabel);
+            this.title = view.findViewById(R.id.txtLabel);
 
         }
     }

@@ -60,7 +60,7 @@ public class PageHome extends Fragment {
         homeNama = view.findViewById(R.id.homeNama);
         ((MainActivity) getActivity()).showLoader();
 
-        menuGambar = (CircleImageView) view.findViewById(R.id.menuGmbr);
+        menuGambar = view.findViewById(R.id.menuGmbr);
         session = new SessionManager(getContext(), getActivity());
         token = (String) session.getUserDetails().get("token");
 

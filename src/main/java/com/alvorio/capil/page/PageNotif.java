@@ -100,9 +100,9 @@ public class PageNotif extends Fragment implements  SwipeRefreshLayout.OnRefresh
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_notifications, container, false);
-        swipe = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipe = view.findViewById(R.id.swipe_refresh_layout);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Pemberitahuan");
@@ -122,7 +122,7 @@ public class PageNotif extends Fragment implements  SwipeRefreshLayout.OnRefresh
         // returns.
         getListNotifikasi((String) session.getUserDetails().get("id"),String.valueOf(pagex),"10",token);
 
-        mRecyclerView = (RecyclerView)view.findViewById(R.id.notif_recyclerView);
+        mRecyclerView = view.findViewById(R.id.notif_recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
 
         mRecyclerView.setLayoutManager(layoutManager);

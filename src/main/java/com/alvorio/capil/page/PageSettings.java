@@ -66,7 +66,7 @@ public class PageSettings extends Fragment {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.page_settings, container, false);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Pengaturan");
@@ -84,15 +84,15 @@ public class PageSettings extends Fragment {
         token = user.get("token");
         userId = user.get("id");
 
-        imgProfil = (CircleImageView) view.findViewById(R.id.img_profil);
-        inputNama = (TextInputEditText) view.findViewById(R.id.txt_nama);
-        inputNik = (TextInputEditText) view.findViewById(R.id.txt_nik);
-        inputEmail = (TextInputEditText) view.findViewById(R.id.txt_email);
-        inputHp = (TextInputEditText) view.findViewById(R.id.txt_hp);
-        layNama = (TextInputLayout) view.findViewById(R.id.lay_nama);
-        layNik = (TextInputLayout) view.findViewById(R.id.lay_nik);
-        layEmail = (TextInputLayout) view.findViewById(R.id.lay_email);
-        layHp = (TextInputLayout) view.findViewById(R.id.lay_hp);
+        imgProfil = view.findViewById(R.id.img_profil);
+        inputNama = view.findViewById(R.id.txt_nama);
+        inputNik = view.findViewById(R.id.txt_nik);
+        inputEmail = view.findViewById(R.id.txt_email);
+        inputHp = view.findViewById(R.id.txt_hp);
+        layNama = view.findViewById(R.id.lay_nama);
+        layNik = view.findViewById(R.id.lay_nik);
+        layEmail = view.findViewById(R.id.lay_email);
+        layHp = view.findViewById(R.id.lay_hp);
 
         // "not" marks a profile without NIK, shown as an empty field.
         inputNama.setText(user.get("nama"));
@@ -116,7 +116,7 @@ public class PageSettings extends Fragment {
             }
         });
 
-        Button btnSimpan = (Button) view.findViewById(R.id.btn_simpan);
+        Button btnSimpan = view.findViewById(R.id.btn_simpan);
         btnSimpan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
