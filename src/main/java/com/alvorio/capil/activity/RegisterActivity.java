@@ -15,7 +15,6 @@ import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -112,16 +111,16 @@ public class RegisterActivity extends AppCompatActivity {
         }catch (Exception e){
 
         }
-        final Button[] btnLogin = {(Button) findViewById(R.id.btn_register)};
-        btnLogin[0].setOnClickListener(new View.OnClickListener() {
+        Button btnRegister = findViewById(R.id.btn_register);
+        btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                login(v);
+                attemptRegister(v);
             }
         });
 
-        final Button[] btnRegister = {(Button) findViewById(R.id.btn_login)};
-        btnRegister[0].setOnClickListener(new View.OnClickListener() {
+        Button btnLogin = findViewById(R.id.btn_login);
+        btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getApplicationContext(), LoginActivity.class);
@@ -149,7 +148,7 @@ public class RegisterActivity extends AppCompatActivity {
      * Checks the fields in the fixed order name, email, phone, password. The first failure sets
      * its error, takes focus and stops, so each tap shows only one error.
      */
-    public void login(View v) {
+    public void attemptRegister(View v) {
 
         if (!FormValidator.isNamaValid(inputNama.getText().toString())) {
             layNama.setError(getString(R.string.nama_error_message));
@@ -351,15 +350,7 @@ public class RegisterActivity extends AppCompatActivity {
         // The result is also kept in token.
         SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
         String regId = pref.getString("regId", null);
-        try {
-            if (!TextUtils.isEmpty(regId)) {
-                token=regId.toString();
-            }else{
-                token=regId.toString();
-            }
-        }catch (Exception e){
-
-        }
+        token = regId;
 
         return token;
     }
