@@ -3,13 +3,11 @@ package com.alvorio.capil.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.alvorio.capil.R;
 import com.alvorio.capil.model.DataPicture;
@@ -46,9 +44,8 @@ public class FullScreenImageAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // Pages are the inflated layout roots returned by instantiateItem. This cast fails if the
-        // root of layout_fullscreen_image stops being a RelativeLayout.
-        return view == ((RelativeLayout) object);
+        // Pages are the inflated layout roots returned by instantiateItem.
+        return view == object;
     }
 
     @Override
@@ -79,7 +76,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
             }
         });
 
-        ((ViewPager) container).addView(viewLayout);
+        container.addView(viewLayout);
 
         // The page view doubles as the key object, which matches the identity check in
         // isViewFromObject.
@@ -88,7 +85,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((RelativeLayout) object);
+        container.removeView((View) object);
 
     }
 

@@ -88,7 +88,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineViewHolder> {
         try {
             // Every row loads the same picture, the session user's "foto", not one per stage.
             Glide.with(mContext)
-                    .load(ApiClient.BASE_URL_IMG + "profil/images-100/" + (String) session.getUserDetails().get("foto"))
+                    .load(ApiClient.BASE_URL_IMG + "profil/images-100/" + session.getUserDetails().get("foto"))
                     .into(holder.txtIcon);
         } catch (Exception e){
 

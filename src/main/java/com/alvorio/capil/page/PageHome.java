@@ -62,7 +62,7 @@ public class PageHome extends Fragment {
 
         menuGambar = view.findViewById(R.id.menuGmbr);
         session = new SessionManager(getContext(), getActivity());
-        token = (String) session.getUserDetails().get("token");
+        token = session.getUserDetails().get("token");
 
         ((MainActivity) getActivity()).hideLoader();
 
@@ -74,7 +74,7 @@ public class PageHome extends Fragment {
                 .into(menuGambar);
 
         // The name comes straight from the session map and is shown as stored.
-        homeNama.setText((CharSequence) session.getUserDetails().get("nama"));
+        homeNama.setText(session.getUserDetails().get("nama"));
 
         toolbar.setNavigationIcon(R.drawable.ic_menu_black_24dp);
         ((MainActivity)getActivity()).setSupportActionBar(toolbar);
@@ -122,13 +122,13 @@ public class PageHome extends Fragment {
                 // The nik is read again on every tap, so a profile completed in settings takes
                 // effect without rebuilding this page. It must be non-null, since equals is called
                 // on it.
-                String nik = (String) session.getUserDetails().get("nik");
+                String nik = session.getUserDetails().get("nik");
 
                 // The session value "not" marks a profile without a nik. A toast explains the
                 // redirect and settings replaces this page in R.id.frame.
                 if(nik.equals("not")){
                     Toast.makeText(getContext(), "Mohon Lengkapi dulu Data Diri Anda", Toast.LENGTH_LONG).show();
-                    Utils.switchFragment(R.id.frame,new PageSettings(),(MainActivity)getActivity());
+                    Utils.switchFragment(R.id.frame,new PageSettings(),getActivity());
                 }else{
                     Intent i = new Intent(getContext(), PengurusanActivity.class);
                     // Both extras are strings. The tiles use ids 7 to 12 in tile order, and each
@@ -144,11 +144,11 @@ public class PageHome extends Fragment {
         homektp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String nik = (String) session.getUserDetails().get("nik");
+                String nik = session.getUserDetails().get("nik");
 
                 if(nik.equals("not")){
                     Toast.makeText(getContext(), "Mohon Lengkapi dulu Data Diri Anda", Toast.LENGTH_LONG).show();
-                    Utils.switchFragment(R.id.frame,new PageSettings(),(MainActivity)getActivity());
+                    Utils.switchFragment(R.id.frame,new PageSettings(),getActivity());
                 }else{
                     Intent i = new Intent(getContext(), PengurusanActivity.class);
                     i.putExtra("jenis_pengurusan_id","8");
@@ -161,11 +161,11 @@ public class PageHome extends Fragment {
         homekalahiran.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String nik = (String) session.getUserDetails().get("nik");
+                String nik = session.getUserDetails().get("nik");
 
                 if(nik.equals("not")){
                     Toast.makeText(getContext(), "Mohon Lengkapi dulu Data Diri Anda", Toast.LENGTH_LONG).show();
-                    Utils.switchFragment(R.id.frame,new PageSettings(),(MainActivity)getActivity());
+                    Utils.switchFragment(R.id.frame,new PageSettings(),getActivity());
                 }else{
                     Intent i = new Intent(getContext(), PengurusanActivity.class);
                     i.putExtra("jenis_pengurusan_id","9");
@@ -178,11 +178,11 @@ public class PageHome extends Fragment {
         homekematian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String nik = (String) session.getUserDetails().get("nik");
+                String nik = session.getUserDetails().get("nik");
 
                 if(nik.equals("not")){
                     Toast.makeText(getContext(), "Mohon Lengkapi dulu Data Diri Anda", Toast.LENGTH_LONG).show();
-                    Utils.switchFragment(R.id.frame,new PageSettings(),(MainActivity)getActivity());
+                    Utils.switchFragment(R.id.frame,new PageSettings(),getActivity());
                 }else{
                     Intent i = new Intent(getContext(), PengurusanActivity.class);
                     i.putExtra("jenis_pengurusan_id","10");
@@ -195,10 +195,10 @@ public class PageHome extends Fragment {
         homesuratpindah.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String nik = (String) session.getUserDetails().get("nik");
+                String nik = session.getUserDetails().get("nik");
                 if(nik.equals("not")){
                     Toast.makeText(getContext(), "Mohon Lengkapi dulu Data Diri Anda", Toast.LENGTH_LONG).show();
-                    Utils.switchFragment(R.id.frame,new PageSettings(),(MainActivity)getActivity());
+                    Utils.switchFragment(R.id.frame,new PageSettings(),getActivity());
                 }else{
                     Intent i = new Intent(getContext(), PengurusanActivity.class);
                     i.putExtra("jenis_pengurusan_id","11");
@@ -211,11 +211,11 @@ public class PageHome extends Fragment {
         homekia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String nik = (String) session.getUserDetails().get("nik");
+                String nik = session.getUserDetails().get("nik");
 
                 if(nik.equals("not")){
                     Toast.makeText(getContext(), "Mohon Lengkapi dulu Data Diri Anda", Toast.LENGTH_LONG).show();
-                    Utils.switchFragment(R.id.frame,new PageSettings(),(MainActivity)getActivity());
+                    Utils.switchFragment(R.id.frame,new PageSettings(),getActivity());
                 }else{
                     Intent i = new Intent(getContext(), PengurusanActivity.class);
                     i.putExtra("jenis_pengurusan_id","12");

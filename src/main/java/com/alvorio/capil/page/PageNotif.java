@@ -116,11 +116,11 @@ public class PageNotif extends Fragment implements  SwipeRefreshLayout.OnRefresh
         });
         ((MainActivity) getActivity()).showLoader();
         session = new SessionManager(getContext(),getActivity());
-        token = (String) session.getUserDetails().get("token");
+        token = session.getUserDetails().get("token");
         // The request is started before the adapter exists. That is workable because Retrofit
         // delivers Android callbacks on the main thread, which is busy in this method until it
         // returns.
-        getListNotifikasi((String) session.getUserDetails().get("id"),String.valueOf(pagex),"10",token);
+        getListNotifikasi(session.getUserDetails().get("id"),String.valueOf(pagex),"10",token);
 
         mRecyclerView = view.findViewById(R.id.notif_recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
@@ -147,7 +147,7 @@ public class PageNotif extends Fragment implements  SwipeRefreshLayout.OnRefresh
         adapterNotif.notifyDataSetChanged();
         // Page 1 is requested explicitly instead of using pagex, which may already point further
         // on.
-        getListNotifikasi((String) session.getUserDetails().get("id"),String.valueOf(1),"10",token);
+        getListNotifikasi(session.getUserDetails().get("id"),String.valueOf(1),"10",token);
         // The old listener goes, or both would load the same next page.
         mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(scrollData(view));
@@ -162,7 +162,7 @@ public class PageNotif extends Fragment implements  SwipeRefreshLayout.OnRefresh
                 // none.
                 Log.e("onload", String.valueOf(pagex));
                 if(pagex!=0){
-                    getListNotifikasi((String) session.getUserDetails().get("id"),String.valueOf(pagex),"10",token);
+                    getListNotifikasi(session.getUserDetails().get("id"),String.valueOf(pagex),"10",token);
                 }
 
             }
