@@ -206,7 +206,7 @@ public class RegisterActivity extends AppCompatActivity {
                                     startActivity(i);
 
                                 } else {
-                                    Snackbar.make(viewHolder, msg.toString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                    Snackbar.make(viewHolder, msg, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                                 }
                             }catch (Exception e){
                                 Toast.makeText(getApplicationContext(), "Email Atau Hp telah digunakan", Toast.LENGTH_LONG).show();
@@ -310,7 +310,7 @@ public class RegisterActivity extends AppCompatActivity {
         Toast.makeText(this, "Ketuk Lagi Untuk keluar", Toast.LENGTH_SHORT).show();
 
         // The handler is bound to the main looper here, so the reset runs on the UI thread.
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {

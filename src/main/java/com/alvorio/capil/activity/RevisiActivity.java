@@ -207,7 +207,7 @@ public class RevisiActivity extends AppCompatActivity implements Serializable, S
                             mAdapter.notifyDataSetChanged();
                             swipe.setRefreshing(false);
                         } else {
-                            Toast.makeText(getApplicationContext(), msg.toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         swipe.setRefreshing(false);

@@ -147,7 +147,7 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
 
         getTimeline.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 try {
                     if (response.code() == 200) {
@@ -200,7 +200,7 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
                             mTimeLineAdapter.notifyDataSetChanged();
 
                         } else {
-                            Toast.makeText(TimelineActivity.this.getApplicationContext(), pesan.toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(TimelineActivity.this.getApplicationContext(), pesan, Toast.LENGTH_LONG).show();
 
                         }
                     } else {
@@ -259,7 +259,7 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
 
         getTimeline.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 try {
                     if (response.code() == 200) {
@@ -293,7 +293,7 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
 
                             mAdapter.notifyDataSetChanged();
                         } else {
-                            Toast.makeText(TimelineActivity.this.getApplicationContext(), pesan.toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(TimelineActivity.this.getApplicationContext(), pesan, Toast.LENGTH_LONG).show();
 
                         }
                     } else {

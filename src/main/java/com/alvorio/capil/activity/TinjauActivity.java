@@ -127,7 +127,7 @@ public class TinjauActivity extends AppCompatActivity implements Serializable {
 
 
     private void formSubmit() {
-        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(TinjauActivity.this);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(TinjauActivity.this);
         LayoutInflater inflater = getLayoutInflater();
         View dialogview = inflater.inflate(R.layout.from_submit, null);
         dialog.setView(dialogview);
@@ -144,7 +144,7 @@ public class TinjauActivity extends AppCompatActivity implements Serializable {
 
                 // A new task is created on each OK, because an AsyncTask instance can execute only
                 // once.
-                new TinjauActivity.UploadFileToServer().execute();
+                new UploadFileToServer().execute();
 
                 arg0.dismiss();
             }
@@ -231,7 +231,7 @@ public class TinjauActivity extends AppCompatActivity implements Serializable {
 
 
                 entity.addPart("user_id",
-                        new StringBody(session.getUserDetails().get("id").toString()));
+                        new StringBody(session.getUserDetails().get("id")));
               entity.addPart("jenis_pengurusan_id",
                         new StringBody(jenis_pengurusan_id));
                 entity.addPart("kategori_id",

@@ -59,7 +59,7 @@ public class AdapterBerkas extends RecyclerView.Adapter<AdapterBerkas.MyViewHold
 
         try {
             Glide.with(activity.getApplicationContext())
-                    .load(berkas.getUrlImg().toString())
+                    .load(berkas.getUrlImg())
                     .thumbnail(0.5f)
                     .apply(RequestOptions.circleCropTransform())
                     .into(holder.imgBerkas);

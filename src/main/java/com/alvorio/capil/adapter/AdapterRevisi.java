@@ -126,7 +126,7 @@ public class AdapterRevisi  extends RecyclerView.Adapter<AdapterRevisi.MyViewHol
         holder.info.setText("");
         holder.body.setOnClickListener(null);
         Glide.with(activity.getApplicationContext())
-                .load(revisi.getUrlBerkas().toString())
+                .load(revisi.getUrlBerkas())
                 .into(holder.imgBerkas);
 
         // A document to revise takes its photo on a tap, and a taken one is retaken the same way.
@@ -211,7 +211,7 @@ public class AdapterRevisi  extends RecyclerView.Adapter<AdapterRevisi.MyViewHol
                 if (revisiList.get(imageCapturedPosition).getStatus() == 0) {
                     jum_pilih_foto++;
                 }
-                revisiList.get(imageCapturedPosition).setUrlBerkas(fileUri.getPath().toString());
+                revisiList.get(imageCapturedPosition).setUrlBerkas(fileUri.getPath());
                 revisiList.get(imageCapturedPosition).setStatus(1);
                 notifyDataSetChanged();
             } else if (resultCode != Activity.RESULT_CANCELED) {

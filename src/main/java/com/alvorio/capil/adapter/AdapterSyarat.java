@@ -182,7 +182,7 @@ public class AdapterSyarat extends RecyclerView.Adapter<AdapterSyarat.MyViewHold
                     }
                     // Stores the file path, not the decoded bitmap. The row's status turns to
                     // ic_ok on the next bind.
-                    syaratList.get(imageCapturedPosition).setUriGambar(fileUri.getPath().toString());
+                    syaratList.get(imageCapturedPosition).setUriGambar(fileUri.getPath());
                     // Full refresh, so the updated row is rebound with its new image and status.
                     notifyDataSetChanged();
                     return;

@@ -101,8 +101,7 @@ public class AdapterTimeline extends RecyclerView.Adapter<AdapterTimeline.MyView
 
         } else if (pengajuan.status_pengurusan.equals("2")) {
 
-            // getStepper() must be non-null here, because toString() is called on it.
-            holder.kategori.setText("Tahap " + pengajuan.getStepper().toString());
+            holder.kategori.setText("Tahap " + pengajuan.getStepper());
             holder.status.setBackgroundResource(R.drawable.circle_on);
 
 
@@ -123,7 +122,7 @@ public class AdapterTimeline extends RecyclerView.Adapter<AdapterTimeline.MyView
             );
 
         } else if (pengajuan.status_pengurusan.equals("3")) {
-            holder.kategori.setText("Dalam Proses Pemeriksaan revisi".toString());
+            holder.kategori.setText("Dalam Proses Pemeriksaan revisi");
             holder.status.setBackgroundResource(R.drawable.circle_on);
             holder.body.setOnClickListener(new View.OnClickListener() {
                                                @Override
@@ -172,7 +171,7 @@ public class AdapterTimeline extends RecyclerView.Adapter<AdapterTimeline.MyView
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView jenis_pengurusan, kategori, steper, waktu;
         public ImageView icon;
-        public android.widget.Button status;
+        public Button status;
         public RelativeLayout body;
 
         public MyViewHolder(View view) {

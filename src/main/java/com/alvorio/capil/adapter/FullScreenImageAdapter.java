@@ -59,11 +59,11 @@ public class FullScreenImageAdapter extends PagerAdapter {
         Button btnClose = viewLayout.findViewById(R.id.btnClose);
         if (singel) {
             Glide.with(_activity)
-                    .load(_imagePaths.get(position).getUrl().toString())
+                    .load(_imagePaths.get(position).getUrl())
                     .into(imgDisplay);
         } else {
             Glide.with(_activity)
-                    .load(ApiClient.BASE_URL_IMG + _imagePaths.get(position).getUrl().toString())
+                    .load(ApiClient.BASE_URL_IMG + _imagePaths.get(position).getUrl())
                     .into(imgDisplay);
         }
         // close button click event
