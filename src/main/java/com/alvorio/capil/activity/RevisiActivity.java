@@ -258,12 +258,12 @@ public class RevisiActivity extends AppCompatActivity implements Serializable, S
     }
 
     @Override
-    public boolean dispatchKeyEvent(KeyEvent keyCode) {
+    public boolean dispatchKeyEvent(KeyEvent event) {
         // Consumes both the press and the release of the menu key.
-        if (keyCode.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
             // here the super has been skipped to prevent opening default menu
             return true;
         } else
-            return super.dispatchKeyEvent(keyCode);
+            return super.dispatchKeyEvent(event);
     }
 }

@@ -46,10 +46,10 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
     public AdapterBerkas mAdapter;
     private RecyclerView recyclerView;
     private TimeLineAdapter mTimeLineAdapter;
-    TextView txtTraking, txtStepper, status;
+    TextView txtTraking, txtStepper, txtStatus;
     SessionManager session;
     String token;
-    String no_traking, stepper, posisi,statusx;
+    String no_traking, stepper, posisi,status;
     SwipeRefreshLayout swipe;
     private Call<ResponseBody> callTimeline, callRevisi;
 
@@ -75,22 +75,22 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
             posisi = getIntent().getStringExtra("posisi");
             no_traking = getIntent().getStringExtra("no_traking");
             stepper = getIntent().getStringExtra("stepper");
-            statusx = getIntent().getStringExtra("status");
+            status = getIntent().getStringExtra("status");
 
         }
 
 
         txtTraking = findViewById(R.id.txt_traking);
         txtStepper = findViewById(R.id.txt_steper);
-        status = findViewById(R.id.txt_status);
+        txtStatus = findViewById(R.id.txt_status);
         txtTraking.setText("No Traking " + no_traking);
         txtStepper.setText("Tahap " + stepper);
         // The "status" extra must be present, or this throws. Values other than "1" and "2" leave
         // the status text as the layout sets it.
-        if (statusx.equals("1")) {
-            status.setText("Selesai");
-        } else if (statusx.equals("2")) {
-            status.setText("Sementara");
+        if (status.equals("1")) {
+            txtStatus.setText("Selesai");
+        } else if (status.equals("2")) {
+            txtStatus.setText("Sementara");
         }
 
 
@@ -155,10 +155,10 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
                         // is a message shown in a toast.
                         JSONObject jsonRESULTS = new JSONObject(response.body().string());
 
-                        int statuscode = jsonRESULTS.getInt("success");
+                        int success = jsonRESULTS.getInt("success");
                         String pesan = jsonRESULTS.getString("msg");
 
-                        if (statuscode == 1) {
+                        if (success == 1) {
                             // If "msg" is not a valid array, jsonArray stays null. The loop then
                             // throws, the outer catch logs it, and the loader is still hidden
                             // below.
@@ -184,9 +184,9 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
                                     // The flag is false only when nama_petugas is JSON null, and
                                     // true for any other value.
                                     if (jsonObject.isNull("nama_petugas")) {
-                                        timeline.setBelum(false);
+                                        timeline.setSelesai(false);
                                     } else {
-                                        timeline.setBelum(true);
+                                        timeline.setSelesai(true);
                                     }
 
 
@@ -265,10 +265,10 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
                     if (response.code() == 200) {
                         JSONObject jsonRESULTS = new JSONObject(response.body().string());
 
-                        int statuscode = jsonRESULTS.getInt("success");
+                        int success = jsonRESULTS.getInt("success");
                         String pesan = jsonRESULTS.getString("msg");
 
-                        if (statuscode == 1) {
+                        if (success == 1) {
                             JSONArray jsonArray = null;
                             try {
                                 jsonArray = new JSONArray(pesan);

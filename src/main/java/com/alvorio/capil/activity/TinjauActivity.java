@@ -280,11 +280,11 @@ public class TinjauActivity extends AppCompatActivity implements Serializable {
 
                         JSONObject jsonRESULTS = new JSONObject(result);
 
-                        int statuscode = jsonRESULTS.getInt("success");
+                        int success = jsonRESULTS.getInt("success");
                         String pesan = jsonRESULTS.getString("msg");
 
 
-                        if (statuscode == 1) {
+                        if (success == 1) {
 
                             Toast.makeText(TinjauActivity.this.getApplicationContext(), pesan, Toast.LENGTH_LONG).show();
                             // On success the app returns to MainActivity in a new task and this

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class AdapterBerkas extends RecyclerView.Adapter<AdapterBerkas.MyViewHolder> {
 
     private Activity activity;
-    Context mContex;
+    Context mContext;
     private ArrayList<Berkas> berkasList;
     View viewHolder;
 
@@ -40,8 +40,8 @@ public class AdapterBerkas extends RecyclerView.Adapter<AdapterBerkas.MyViewHold
     }
 
 
-    public AdapterBerkas(Activity activity, Context mContex, ArrayList<Berkas> berkasList) {
-        this.mContex = mContex;
+    public AdapterBerkas(Activity activity, Context mContext, ArrayList<Berkas> berkasList) {
+        this.mContext = mContext;
         this.berkasList = berkasList;
         this.activity = activity;
     }

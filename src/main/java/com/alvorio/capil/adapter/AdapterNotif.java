@@ -79,8 +79,8 @@ public class AdapterNotif extends RecyclerView.Adapter<AdapterNotif.MyViewHolder
     public void onBindViewHolder(AdapterNotif.MyViewHolder holder, final int position) {
         final Notif notif = listNotif.get(position);
         holder.jenis_pengurusan.setText(notif.getTitle());
-        String ss[]=notif.getWaktu().split(" ");
-        holder.steper.setText(ss[0]);
+        String waktu[]=notif.getWaktu().split(" ");
+        holder.steper.setText(waktu[0]);
 
         mDrawableBuilder = TextDrawable.builder()
                 .beginConfig()

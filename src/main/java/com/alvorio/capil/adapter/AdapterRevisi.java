@@ -73,7 +73,7 @@ public class AdapterRevisi  extends RecyclerView.Adapter<AdapterRevisi.MyViewHol
 
     MyViewHolder holderx;
     Uri uriGambar;
-    Context mContex;
+    Context mContext;
     List<Integer> itemRevisi = new ArrayList<>();
     ArrayList<Bitmap> selectedImages = new ArrayList<>();
     private ArrayList<DataPicture> picturesList = new ArrayList<>();
@@ -99,17 +99,17 @@ public class AdapterRevisi  extends RecyclerView.Adapter<AdapterRevisi.MyViewHol
     }
 
 
-    public AdapterRevisi(Activity activity, ArrayList<Revisi> revisiList,Context mContex, List itemRevisi) {
+    public AdapterRevisi(Activity activity, ArrayList<Revisi> revisiList,Context mContext, List itemRevisi) {
         this.activity = activity;
         this.revisiList = revisiList;
-        this.mContex = mContex;
+        this.mContext = mContext;
         this.itemRevisi = itemRevisi;
     }
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_revisi, parent, false);
-        session = new SessionManager(mContex, activity);
+        session = new SessionManager(mContext, activity);
         token = session.getUserDetails().get("token");
 
         return new MyViewHolder(itemView);
@@ -250,7 +250,7 @@ public class AdapterRevisi  extends RecyclerView.Adapter<AdapterRevisi.MyViewHol
 
     //dialog submit
     private void formSubmit() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContex);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setView(activity.getLayoutInflater().inflate(R.layout.from_submit, null));
         builder.setIcon(R.mipmap.ic_launcher);
 
@@ -294,7 +294,7 @@ public class AdapterRevisi  extends RecyclerView.Adapter<AdapterRevisi.MyViewHol
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progres = new ProgressDialog(mContex);
+            progres = new ProgressDialog(mContext);
             progres.setMessage("Upload Berkas Revisi....");
             progres.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progres.setIndeterminate(true);
@@ -332,7 +332,7 @@ public class AdapterRevisi  extends RecyclerView.Adapter<AdapterRevisi.MyViewHol
                         });
 
                 List<File> uploadFile = new ArrayList<>();
-                ResizeImage image = new ResizeImage(mContex);
+                ResizeImage image = new ResizeImage(mContext);
                 for (int i = 0; i < itemRevisi.size(); i++) {
                     uriGambar = Uri.parse(revisiList.get(itemRevisi.get(i)).getUrlBerkas());
                     uploadFile.add(new File(image.getRealPathFromURI(uriGambar)));
@@ -382,18 +382,18 @@ public class AdapterRevisi  extends RecyclerView.Adapter<AdapterRevisi.MyViewHol
                         String msg = json.getString("msg");
 
                         if (status == 1){
-                            Toast.makeText(mContex,msg, Toast.LENGTH_LONG).show();
-                            Intent i = new Intent(mContex, MainActivity.class);
+                            Toast.makeText(mContext,msg, Toast.LENGTH_LONG).show();
+                            Intent i = new Intent(mContext, MainActivity.class);
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            mContex.startActivity(i);
+                            mContext.startActivity(i);
                         } else
-                            Toast.makeText(mContex,msg, Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext,msg, Toast.LENGTH_LONG).show();
                     } catch (Exception ep) {
                         Log.e("error json", ep.toString());
                     }
                 } else if (statusCode == 500 || statusCode == 0) {
                     // 0: no answer came (no connection, or the files could not be sent)
-                    Toast.makeText(mContex, "server tidak merespon", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, "server tidak merespon", Toast.LENGTH_LONG).show();
                 } else
                     session.logoutUser();
                 super.onPostExecute(result);

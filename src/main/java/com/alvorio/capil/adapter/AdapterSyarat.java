@@ -61,8 +61,8 @@ public class AdapterSyarat extends RecyclerView.Adapter<AdapterSyarat.MyViewHold
     private Uri fileUri;
     private String lokasi_foto;
 
-    public AdapterSyarat(Activity mContex, ArrayList<Syarat> syarat) {
-        this.activity = mContex;
+    public AdapterSyarat(Activity activity, ArrayList<Syarat> syarat) {
+        this.activity = activity;
         syaratList = syarat;
     }
 

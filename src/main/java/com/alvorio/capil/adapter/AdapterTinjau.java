@@ -28,8 +28,8 @@ public class AdapterTinjau extends RecyclerView.Adapter<AdapterTinjau.MyViewHold
     private List<Syarat> syaratList;
     private ArrayList<DataPicture> picturesList = new ArrayList<>();
 
-    public AdapterTinjau(Activity mContex, List<Syarat> syarat) {
-        this.activity = mContex;
+    public AdapterTinjau(Activity activity, List<Syarat> syarat) {
+        this.activity = activity;
         syaratList = syarat;
     }
 

@@ -28,13 +28,13 @@ public class FullScreenImageAdapter extends PagerAdapter {
      * When true, each url is loaded exactly as stored. When false, it is treated as a name and
      * prefixed with the upload base address.
      */
-    private Boolean singel = false;
+    private Boolean single = false;
 
     // constructor
-    public FullScreenImageAdapter(Activity activity, Boolean singel, ArrayList<DataPicture> imagePaths) {
+    public FullScreenImageAdapter(Activity activity, Boolean single, ArrayList<DataPicture> imagePaths) {
         this._activity = activity;
         this._imagePaths = imagePaths;
-        this.singel = singel;
+        this.single = single;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 
         ImageView imgDisplay = viewLayout.findViewById(R.id.imgDisplay);
         Button btnClose = viewLayout.findViewById(R.id.btnClose);
-        if (singel) {
+        if (single) {
             Glide.with(_activity)
                     .load(_imagePaths.get(position).getUrl())
                     .into(imgDisplay);

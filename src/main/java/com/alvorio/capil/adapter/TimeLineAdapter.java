@@ -73,7 +73,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineViewHolder> {
 
         holder.txtTitle.setText("Tahap " + timeline.getSteper());
 
-        if (timeline.isBelum()) {
+        if (timeline.isSelesai()) {
             holder.txtKategori.setText("Oleh "+timeline.getNama_petugas());
             // Both times are read as "yyyy-MM-dd HH:mm" and shown as 12-hour time followed by
             // day-month-year.

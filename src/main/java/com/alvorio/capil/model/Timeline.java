@@ -14,14 +14,14 @@ public class Timeline {
     /**
      * Defaults to false. Only when it is true are the officer name and finish time shown.
      */
-    public boolean belum;
+    public boolean selesai;
 
-    public boolean isBelum() {
-        return belum;
+    public boolean isSelesai() {
+        return selesai;
     }
 
-    public void setBelum(boolean belum) {
-        this.belum = belum;
+    public void setSelesai(boolean selesai) {
+        this.selesai = selesai;
     }
 
     public String getId() {

@@ -33,7 +33,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  */
 public class PageHome extends Fragment {
     private OnFragmentInteractionListener mListener;
-    private ImageView homekk,homektp,homekalahiran,homekematian,homesuratpindah,homekia;
+    private ImageView homekk,homektp,homekelahiran,homekematian,homesuratpindah,homekia;
     private TextView homeNama;
     private CircleImageView menuGambar;
     String token;
@@ -91,7 +91,7 @@ public class PageHome extends Fragment {
 
         homekk = view.findViewById(R.id.homeKk);
         homektp = view.findViewById(R.id.homektp);
-        homekalahiran = view.findViewById(R.id.homeKelahiran);
+        homekelahiran = view.findViewById(R.id.homeKelahiran);
         homekematian = view.findViewById(R.id.homeKematian);
         homesuratpindah = view.findViewById(R.id.homeSuratPindah);
         homekia = view.findViewById(R.id.homeKia);
@@ -158,7 +158,7 @@ public class PageHome extends Fragment {
 
             }
         });
-        homekalahiran.setOnClickListener(new View.OnClickListener() {
+        homekelahiran.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String nik = session.getUserDetails().get("nik");

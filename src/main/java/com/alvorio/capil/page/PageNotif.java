@@ -45,7 +45,7 @@ import retrofit2.Response;
 public class PageNotif extends Fragment implements  SwipeRefreshLayout.OnRefreshListener {
 
     /**
-     * Paging starts at 1. pagex then holds the next page number the server reports, and 0 stops
+     * Paging starts at 1. nextPage then holds the next page number the server reports, and 0 stops
      * further loads.
      */
     private static final int PAGE_START = 1;
@@ -65,7 +65,7 @@ public class PageNotif extends Fragment implements  SwipeRefreshLayout.OnRefresh
     private SessionManager session;
 
     String token;
-    private int pagex = PAGE_START;
+    private int nextPage = PAGE_START;
     View view;
 
     public PageNotif() {
@@ -120,7 +120,7 @@ public class PageNotif extends Fragment implements  SwipeRefreshLayout.OnRefresh
         // The request is started before the adapter exists. That is workable because Retrofit
         // delivers Android callbacks on the main thread, which is busy in this method until it
         // returns.
-        getListNotifikasi(session.getUserDetails().get("id"),String.valueOf(pagex),"10",token);
+        getListNotifikasi(session.getUserDetails().get("id"),String.valueOf(nextPage),"10",token);
 
         mRecyclerView = view.findViewById(R.id.notif_recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
@@ -145,7 +145,7 @@ public class PageNotif extends Fragment implements  SwipeRefreshLayout.OnRefresh
         // instead of being appended to it.
         mDataList.clear();
         adapterNotif.notifyDataSetChanged();
-        // Page 1 is requested explicitly instead of using pagex, which may already point further
+        // Page 1 is requested explicitly instead of using nextPage, which may already point further
         // on.
         getListNotifikasi(session.getUserDetails().get("id"),String.valueOf(1),"10",token);
         // The old listener goes, or both would load the same next page.
@@ -160,9 +160,9 @@ public class PageNotif extends Fragment implements  SwipeRefreshLayout.OnRefresh
             public void onLoadMore() {
                 // Loading happens only while the server still reports a next page, and 0 means
                 // none.
-                Log.e("onload", String.valueOf(pagex));
-                if(pagex!=0){
-                    getListNotifikasi(session.getUserDetails().get("id"),String.valueOf(pagex),"10",token);
+                Log.e("onload", String.valueOf(nextPage));
+                if(nextPage!=0){
+                    getListNotifikasi(session.getUserDetails().get("id"),String.valueOf(nextPage),"10",token);
                 }
 
             }
@@ -189,7 +189,7 @@ public class PageNotif extends Fragment implements  SwipeRefreshLayout.OnRefresh
                             String pageSelanjutnya = jsonRES.getString("pageSelanjutnya");
                             // The next page is stored before success is checked, so a response
                             // with success other than 1 still moves or stops paging.
-                            pagex = Integer.parseInt(pageSelanjutnya);
+                            nextPage = Integer.parseInt(pageSelanjutnya);
                             if(success == 1){
                                 JSONArray jsonMSG = null;
                                 try {

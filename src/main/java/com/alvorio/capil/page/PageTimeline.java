@@ -58,7 +58,7 @@ public class PageTimeline extends Fragment implements SwipeRefreshLayout.OnRefre
      * Page number for the next request. It starts at 1, and every 200 reply overwrites it with the
      * server's pageSelanjutnya. At 0 the scroll listener stops asking for more.
      */
-    private int pagex = 1;
+    private int nextPage = 1;
     private SessionManager session;
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -127,7 +127,7 @@ public class PageTimeline extends Fragment implements SwipeRefreshLayout.OnRefre
         String user_id = user.get("id");
         // This fires before the adapter exists. Retrofit posts the callback to the main thread, so
         // it runs after this method returns, when mDataList is already attached to the adapter.
-        getListPengurusan(user_id, String.valueOf(pagex), "10", token);
+        getListPengurusan(user_id, String.valueOf(nextPage), "10", token);
 
         //recyclerview
         mRecyclerView = view.findViewById(R.id.timeline_recyclerView);
@@ -147,7 +147,7 @@ public class PageTimeline extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public void onRefresh() {
         // The list is emptied and the adapter notified at once, so no stale rows show while page 1
-        // reloads. pagex is not reset here; the page-1 reply sets it.
+        // reloads. nextPage is not reset here; the page-1 reply sets it.
         mDataList.clear();
         adapterTimeline.notifyDataSetChanged();
         String user_id = session.getUserDetails().get("id");
@@ -161,12 +161,12 @@ public class PageTimeline extends Fragment implements SwipeRefreshLayout.OnRefre
         return new EndlessOnScrollListener() {
             @Override
             public void onLoadMore() {
-                Log.e("onload", String.valueOf(pagex));
-                // pagex is 0 once the server has answered with pageSelanjutnya 0, and then no
+                Log.e("onload", String.valueOf(nextPage));
+                // nextPage is 0 once the server has answered with pageSelanjutnya 0, and then no
                 // request is made.
-                if (pagex != 0) {
+                if (nextPage != 0) {
                     String user_id = session.getUserDetails().get("id");
-                    getListPengurusan(user_id, String.valueOf(pagex), "10", token);
+                    getListPengurusan(user_id, String.valueOf(nextPage), "10", token);
                 }
             }
         };
@@ -175,8 +175,8 @@ public class PageTimeline extends Fragment implements SwipeRefreshLayout.OnRefre
 
     private void getListPengurusan(String user_id, String page, String dataPerpage, String tokens) {
         ApiInterface api = ApiClient.getClient().create(ApiInterface.class);
-        Call<ResponseBody> returnNotif = api.getPengurusan(user_id, page, dataPerpage, tokens);
-        returnNotif.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> call = api.getPengurusan(user_id, page, dataPerpage, tokens);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Everything here is wrapped so the loader is hidden and the spinner stopped at
@@ -194,7 +194,7 @@ public class PageTimeline extends Fragment implements SwipeRefreshLayout.OnRefre
                             // success other than 1 still moves the cursor. A non-numeric value
                             // throws NumberFormatException, which the catch below logs, and the
                             // list stays unchanged.
-                            pagex = Integer.parseInt(pageSelanjutnya);
+                            nextPage = Integer.parseInt(pageSelanjutnya);
                             if (success == 1) {
                                 JSONArray array = null;
                                 try {
