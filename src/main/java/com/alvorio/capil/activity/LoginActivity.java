@@ -77,7 +77,7 @@ public class LoginActivity extends AppCompatActivity {
                     inputPassword.requestFocus();
                 } else {
                     // Same preferences file and key as RegisterActivity; null when no id was stored.
-                    SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+                    SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
                     login(inputHp.getText().toString(), inputPassword.getText().toString(), pref.getString("regId", null));
                 }
             }

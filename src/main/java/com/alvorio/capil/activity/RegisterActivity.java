@@ -348,7 +348,7 @@ public class RegisterActivity extends AppCompatActivity {
     public String displayFirebaseRegId() {
         // The file name "ah_firebase" and the key "regId" must match wherever the id is written.
         // The result is also kept in token.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
         token = regId;
 

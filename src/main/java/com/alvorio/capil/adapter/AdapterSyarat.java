@@ -161,7 +161,7 @@ public class AdapterSyarat extends RecyclerView.Adapter<AdapterSyarat.MyViewHold
             // if the result is capturing Image
             if (requestCode == 1) {
 
-                if (resultCode == activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
 
                     // successfully captured the image
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -188,7 +188,7 @@ public class AdapterSyarat extends RecyclerView.Adapter<AdapterSyarat.MyViewHold
                     return;
                 }
             }
-            if (resultCode == activity.RESULT_CANCELED) {
+            if (resultCode == Activity.RESULT_CANCELED) {
 
                 // user cancelled Image capture
                 Toast.makeText(activity,

@@ -147,7 +147,7 @@ public class PageNotif extends Fragment implements  SwipeRefreshLayout.OnRefresh
         adapterNotif.notifyDataSetChanged();
         // Page 1 is requested explicitly instead of using nextPage, which may already point further
         // on.
-        getListNotifikasi(session.getUserDetails().get("id"),String.valueOf(1),"10",token);
+        getListNotifikasi(session.getUserDetails().get("id"),String.valueOf(PAGE_START),"10",token);
         // The old listener goes, or both would load the same next page.
         mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(scrollData(view));
