@@ -131,8 +131,8 @@ public class SyaratActivity extends AppCompatActivity implements Serializable , 
         if (callSyarat != null) {
             callSyarat.cancel();
         }
-        Call<ResponseBody> call = callSyarat = apiService.getSyarat(jenis_pengurusan_id,kategori_id,status_kependudukan_id,token);
-        call.enqueue(new Callback<ResponseBody>() {
+        callSyarat = apiService.getSyarat(jenis_pengurusan_id,kategori_id,status_kependudukan_id,token);
+        callSyarat.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody>call, Response<ResponseBody> response) {
                 if (response.code() == 200){

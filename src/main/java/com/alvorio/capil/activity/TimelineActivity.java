@@ -143,9 +143,9 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
         if (callTimeline != null) {
             callTimeline.cancel();
         }
-        Call<ResponseBody> getTimeline = callTimeline = ApiClient.getClient().create(ApiInterface.class).getTimeline(id, token);
+        callTimeline = ApiClient.getClient().create(ApiInterface.class).getTimeline(id, token);
 
-        getTimeline.enqueue(new Callback<ResponseBody>() {
+        callTimeline.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -255,9 +255,9 @@ public class TimelineActivity extends AppCompatActivity implements SwipeRefreshL
         if (callRevisi != null) {
             callRevisi.cancel();
         }
-        Call<ResponseBody> getTimeline = callRevisi = ApiClient.getClient().create(ApiInterface.class).getRevisi(id, token);
+        callRevisi = ApiClient.getClient().create(ApiInterface.class).getRevisi(id, token);
 
-        getTimeline.enqueue(new Callback<ResponseBody>() {
+        callRevisi.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 

@@ -220,7 +220,6 @@ public class TinjauActivity extends AppCompatActivity implements Serializable {
                 for (int i = 0; i < listSyarat.size(); i++) {
                     uriGambar = Uri.parse(listSyarat.get(i).getUriGambar());
                     File gambar = new File(resizeImage.getRealPathFromURI(uriGambar));
-                    String filename = gambar.getName();
                     listGambar.add(gambar);
                     entity.addPart("syarat[]", new StringBody(listSyarat.get(i).getSyarat()));
                     entity.addPart("berkas" + i, new FileBody(resizeImage.saveBitmapToFile(listGambar.get(i), 70)));
